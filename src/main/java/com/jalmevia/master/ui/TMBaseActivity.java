@@ -1,0 +1,45 @@
+package com.jalmevia.master.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.jalmevia.master.R;
+
+public class TMBaseActivity extends AppCompatActivity {
+  protected Context mContext;
+  protected Activity mActivity;
+  private View customToolBar;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+    super.onCreate(savedInstanceState, persistentState);
+    mActivity = this;
+    mContext = getBaseContext();
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+  }
+
+  public void registerToolBar() {
+    /**
+     * Use a custom layout for the toolbar
+     */
+    ActionBar.LayoutParams l = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
+    ActionBar a = getSupportActionBar();
+    a.setDisplayShowTitleEnabled(false);
+    customToolBar = LayoutInflater.from(this).inflate(R.layout.toobar_ticket_master, null);
+    a.setCustomView(customToolBar, l);
+    a.setDisplayShowCustomEnabled(true);
+    // The title is hidden above, so this text shows only if title display is turned back on.
+    a.setTitle("FanApp");
+  }
+}
