@@ -1,0 +1,59 @@
+package com.jalmevia.master;
+
+import static org.junit.Assert.fail;
+
+import backend.BackendStandIn;
+
+import android.content.Context;
+import android.widget.ListView;
+
+import com.jalmevia.master.transport.SFApiUtils;
+import com.jalmevia.master.util.SFPreferences;
+
+import java.net.URI;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Job tests' backend: the stand-in in-process on the app's base_url port, and a bounded wait for
+ * callbacks that the main looper delivers.
+ */
+final class Backend {
+
+    /** Starts the stand-in once per JVM; later calls reload its seed. */
+    static void start() throws Exception {
+        BackendStandIn.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
+    }
+
+    interface Check {
+        boolean done() throws Exception;
+    }
+
+    static void await(Check check) throws Exception {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (check.done()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("Not done within 10 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Logs in through the app's own login call and session manager, past the tutorial. */
+    static void logIn(String username, String password) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String body = SFApiUtils.getUnsecureService(app).login(username, password).execute().body().string();
+        SFApplication.getSessionManager().handleLogin(new JSONObject(body).getJSONArray("data").getJSONObject(0));
+        SFPreferences.setTutorialComplete(app, true);
+    }
+
+    static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+}
