@@ -111,12 +111,12 @@ public final class BackendStandIn {
 
     /** Starts the server with a fresh seed; when it already runs, only the seed is reloaded. */
     public static synchronized void start(int port) throws IOException {
+        BackendStandIn.port = port;
         reset();
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.createContext("/", BackendStandIn::handle);
             server.start();
-            BackendStandIn.port = port;
             System.out.println("[backend] stand-in on http://127.0.0.1:" + port + "/");
         }
     }
@@ -129,7 +129,9 @@ public final class BackendStandIn {
     }
 
     public static synchronized void reset() throws IOException {
-        seed = JsonParser.parseString(Files.readString(DIR.resolve("backend-seed.json"))).getAsJsonObject();
+        // the seed's image links name the default port; they follow the port the stand-in runs on
+        seed = JsonParser.parseString(Files.readString(DIR.resolve("backend-seed.json"))
+                .replace("127.0.0.1:8089/", "127.0.0.1:" + port + "/")).getAsJsonObject();
         KEYS.clear();
         UPLOADS.clear();
         RECORDED.clear();
@@ -289,7 +291,7 @@ public final class BackendStandIn {
         return count;
     }
 
-    /** A copy of the item with the user's heart state and counts, fan cam media and poll results. */
+    /** A copy of the item with the user's heart state and counts, fan cam media and, once voted, poll results. */
     private static JsonObject item(JsonObject user, JsonObject stored) {
         JsonObject item = stored.deepCopy();
         if (item.has("hvalue")) {
@@ -301,7 +303,7 @@ public final class BackendStandIn {
             String m = s(item, "media_path");
             item.add("media", o("full", m, "prefer", m, "m", m, "s", m));
         }
-        if (item.has("answers")) {
+        if (item.has("answers") && arr(user, "voted").contains(new JsonPrimitive(s(item, "pid")))) {
             item.add("results", results(stored));
         }
         return item;
@@ -487,6 +489,10 @@ public final class BackendStandIn {
         JsonObject poll = find(list(user, "fanpolls"), "pid", pid);
         JsonObject answer = find(arr(poll, "answers"), "aid", aid);
         answer.addProperty("votes", answer.get("votes").getAsInt() + 1);
+        if (!user.has("voted")) {
+            user.add("voted", new JsonArray());
+        }
+        user.getAsJsonArray("voted").add(pid);
         return o("data", results(poll));
     }
 

@@ -25,6 +25,7 @@ import com.jalmevia.master.ui.misc.SFOfferDetailsActivity;
 import com.jalmevia.master.ui.network.SFNetworksActivity;
 import com.jalmevia.master.util.SFPreferences;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -182,7 +183,12 @@ public class StartJobsTest {
 
     private int pollTotal() throws Exception {
         String body = SFApiUtils.getSecureService(app).getFanPollsFeed(null).execute().body().string();
-        return new JSONObject(body).getJSONArray("data").getJSONArray(0).getJSONObject(0).getJSONObject("results").getInt("total");
+        JSONArray answers = new JSONObject(body).getJSONArray("data").getJSONArray(0).getJSONObject(0).getJSONArray("answers");
+        int total = 0;
+        for (int i = 0; i < answers.length(); i++) {
+            total += answers.getJSONObject(i).getInt("votes");
+        }
+        return total;
     }
 
     static int rowOfType(ListView list, String type) {
