@@ -861,7 +861,6 @@ public class MainActivity extends SFBaseActivity {
 
                     Intent resultIntent = new Intent();
                     mActivity.setResult(RESULT_OK, resultIntent);
-                    mActivity.finish();
                 }
             }
 

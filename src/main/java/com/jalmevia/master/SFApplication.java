@@ -11,7 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -104,6 +106,8 @@ public class SFApplication extends Application implements BootstrapNotifier, SFS
             BigImageViewer.initialize(GlideImageLoader.with(getApplicationContext()));
 
             KontaktSDK.initialize(getResources().getString(R.string.kontakt_io_api_key));
+            NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
+                    BuildConfig.APPLICATION_ID + ".BEACON", NotificationManagerCompat.IMPORTANCE_HIGH).setName("Beacon messages").build());
 
             // Must exist before startScanningForBeacons, which reads the beacon list through it.
             mSessionManager = new SFSessionManager(getApplicationContext());

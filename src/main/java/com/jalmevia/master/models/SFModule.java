@@ -37,6 +37,18 @@ public class SFModule {
     @JsonAdapter(ApiParamsAdapter.class)
     private String apiParams;
 
+    /**
+     * The Ticketmaster keys. Here, not in SFTicketmasterModule, because tm_discovery is parsed and
+     * passed on as a plain SFModule, and SFTMDiscoveryActivity reads them from what it is passed.
+     */
+    @Expose
+    @SerializedName("consumer_key_android")
+    private String consumerKeyAndroid;
+
+    @Expose
+    @SerializedName("team_name")
+    private String teamName;
+
     public String getModuleName() {
         return moduleName;
     }
@@ -59,6 +71,14 @@ public class SFModule {
 
     public void setApiParams(String apiParams) {
         this.apiParams = apiParams;
+    }
+
+    public String getConsumerKeyAndroid() {
+        return consumerKeyAndroid;
+    }
+
+    public String getTeamName() {
+        return teamName;
     }
 
     public static class ApiParamsAdapter extends TypeAdapter<String> {

@@ -18,8 +18,8 @@ public class TMBaseActivity extends AppCompatActivity {
   private View customToolBar;
 
   @Override
-  public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-    super.onCreate(savedInstanceState, persistentState);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     mActivity = this;
     mContext = getBaseContext();
   }
