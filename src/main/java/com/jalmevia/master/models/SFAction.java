@@ -9,15 +9,7 @@ public class SFAction {
     @SerializedName("name")
     private String name;
 
-    @Expose
-    @SerializedName("position")
-    private String position;
-
     public String getName() {
         return name;
-    }
-
-    public String getPosition() {
-        return position;
     }
 }

@@ -21,10 +21,6 @@ public class SFEvent {
     @SerializedName("date_formatted")
     private String dateFormatted;
 
-    @Expose
-    @SerializedName("location")
-    private String location;
-
     public String getTitle() {
         return title;
     }
@@ -39,9 +35,5 @@ public class SFEvent {
 
     public String getDateFormatted() {
         return dateFormatted;
-    }
-
-    public String getLocation() {
-        return location;
     }
 }

@@ -67,24 +67,12 @@ public class SFFanCam {
         this.mediaFullImagePath = mediaFullImagePath;
     }
 
-    public String getMediaPreferImagePath() {
-        return mediaPreferImagePath;
-    }
-
     public void setMediaPreferImagePath(String mediaPreferImagePath) {
         this.mediaPreferImagePath = mediaPreferImagePath;
     }
 
-    public String getMediaMediumImagePath() {
-        return mediaMediumImagePath;
-    }
-
     public void setMediaMediumImagePath(String mediaMediumImagePath) {
         this.mediaMediumImagePath = mediaMediumImagePath;
-    }
-
-    public String getMediaSmallImagePath() {
-        return mediaSmallImagePath;
     }
 
     public void setMediaSmallImagePath(String mediaSmallImagePath) {

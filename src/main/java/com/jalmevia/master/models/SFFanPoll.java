@@ -45,10 +45,6 @@ public class SFFanPoll {
     private SFFanPollResultGSON results;
     private int selectedAnswerIndex;
 
-    public String getPid() {
-        return pid;
-    }
-
     public String getQuestion() {
         return question;
     }
@@ -75,10 +71,6 @@ public class SFFanPoll {
 
     public void setResults(SFFanPollResultGSON results) {
         this.results = results;
-    }
-
-    public int getSelectedAnswerIndex() {
-        return selectedAnswerIndex;
     }
 
     /**

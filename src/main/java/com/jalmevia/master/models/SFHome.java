@@ -34,10 +34,6 @@ public class SFHome {
         this.moduleObject = moduleObject;
     }
 
-    public List<SFAction> getActions() {
-        return actions;
-    }
-
     public void setActions(List<SFAction> actions) {
         this.actions = actions;
     }

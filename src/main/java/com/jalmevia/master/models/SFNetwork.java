@@ -52,16 +52,8 @@ public class SFNetwork {
         this.networkInfo = networkInfo;
     }
 
-    public String getGamedayAd() {
-        return gamedayAd;
-    }
-
     public void setGamedayAd(String gamedayAd) {
         this.gamedayAd = gamedayAd;
-    }
-
-    public List<SFRegistrationMeta> getRegistrationMetaFields() {
-        return registrationMetaFields;
     }
 
     public void setRegistrationMetaFields(List<SFRegistrationMeta> registrationMetaFields) {

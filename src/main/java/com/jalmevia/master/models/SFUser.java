@@ -35,14 +35,6 @@ public class SFUser {
     @SerializedName("profile_pic_medium")
     private String profilePicMedium;
 
-    @Expose
-    @SerializedName("trophies")
-    private List<SFUserTrophy> trophies;
-
-    @Expose
-    @SerializedName("fancams")
-    private List<SFUserFanCam> fanCams;
-
     // Set by SFSessionManager from the rest of the payload; exposed so the stored user keeps them.
     @Expose
     @SerializedName("stats")
@@ -82,14 +74,6 @@ public class SFUser {
 
     public String getProfilePicMedium() {
         return profilePicMedium;
-    }
-
-    public List<SFUserTrophy> getTrophies() {
-        return trophies;
-    }
-
-    public List<SFUserFanCam> getFanCams() {
-        return fanCams;
     }
 
     public SFUserStats getStats() {

@@ -12,15 +12,13 @@ import java.util.Set;
 import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Hearted hvalues of each feed, keyed by hkey. A feed's meta.hearts holds hvalue strings (objects
- * with an "hvalue" are read too).
+ * Hearted hvalues of each feed, keyed by hkey; a feed's meta.hearts holds hvalue strings.
  */
 public class SFDataManager {
 
@@ -77,10 +75,6 @@ public class SFDataManager {
         return hearts(FAN_CAM).contains(hvalue);
     }
 
-    public void heartDiscover(String hvalue) {
-        heart(DISCOVER, hvalue);
-    }
-
     public void heartFanPoll(String hvalue) {
         heart(FAN_POLL, hvalue);
     }
@@ -105,8 +99,7 @@ public class SFDataManager {
         Set<String> set = hearts(hkey);
         set.clear();
         for (int i = 0; hearts != null && i < hearts.length(); i++) {
-            JSONObject heart = hearts.optJSONObject(i);
-            set.add(heart != null ? heart.optString("hvalue") : hearts.optString(i));
+            set.add(hearts.optString(i));
         }
     }
 
