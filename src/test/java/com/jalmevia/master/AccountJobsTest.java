@@ -160,12 +160,12 @@ public class AccountJobsTest {
     public void findingFriendsByPartOfANameListsTheMatches() throws Exception {
         SFSettingsActivity settings = Robolectric.buildActivity(SFSettingsActivity.class).setup().get();
         click(settings.findViewById(R.id.settingsFindFriendsButton));
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = (AlertDialog) Backend.dialogWith("Find Friends");
         ((EditText) shadowOf(ask).getView()).setText("taylor");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
+        Backend.await(() -> Backend.dialogWith("2 found") != null);
 
-        AlertDialog found = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog found = (AlertDialog) Backend.dialogWith("2 found");
         assertEquals("2 found", shadowOf(found).getTitle().toString());
         ListView list = (ListView) shadowOf(found).getView();
         // the (empty) section header, then the two fans

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import backend.BackendStandIn;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.widget.ListView;
 
@@ -11,9 +12,11 @@ import com.jalmevia.master.transport.SFApiUtils;
 import com.jalmevia.master.util.SFPreferences;
 
 import java.net.URI;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -55,5 +58,16 @@ final class Backend {
 
     static void clickRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    /** The newest showing dialog with the text; the host's Play services dialog may come later. */
+    static Dialog dialogWith(String text) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && StartJobsTest.textOf(shown.get(i).getWindow().getDecorView()).contains(text)) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 }

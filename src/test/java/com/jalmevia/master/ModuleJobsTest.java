@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -66,7 +65,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import retrofit2.Call;
@@ -183,10 +181,9 @@ public class ModuleJobsTest {
         Button redeem = award(rewards, list, 1).findViewById(R.id.awardRedeemButton);
         assertEquals("REDEEM", redeem.getText().toString());
         click(redeem);
-        Backend.await(() -> redeem.isEnabled() && ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Redeemed Early Bird. Show this screen at a fan stand.", dialogMessage());
+        Backend.await(() -> redeem.isEnabled() && Backend.dialogWith("Redeemed Early Bird. Show this screen at a fan stand.") != null);
         click(redeem);
-        Backend.await(() -> "You've already redeemed this award!".equals(dialogMessage()));
+        Backend.await(() -> Backend.dialogWith("You've already redeemed this award!") != null);
 
         assertEquals("REDEEMED", ((Button) award(rewards, list, 2).findViewById(R.id.awardRedeemButton)).getText().toString());
         assertEquals("LOCKED", ((Button) award(rewards, list, 4).findViewById(R.id.awardRedeemButton)).getText().toString());
@@ -290,10 +287,6 @@ public class ModuleJobsTest {
         return Robolectric.buildActivity(SFRewardAwardDetailsActivity.class, intent).setup().get();
     }
 
-    private static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-    }
 
     private static void like(ListView list, int row) {
         click(list.getAdapter().getView(row, null, list).findViewWithTag("like"));

@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -88,7 +87,7 @@ public class NotificationJobsTest {
         assertEquals(16, open.requestCode);
         Robolectric.buildActivity(SFNotificationsActivity.class, open.intent).setup();
         Backend.await(() -> unread() == 1);
-        assertTrue(textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("You unlocked Early Bird."));
+        assertNotNull(Backend.dialogWith("You unlocked Early Bird."));
 
         home.newIntent(new Intent(app, MainActivity.class).putExtra("EXTRA_NETWORK_ID", "259"));
         Backend.await(() -> "offer".equals(((SFHome) feed.getAdapter().getItem(2)).getType()));
