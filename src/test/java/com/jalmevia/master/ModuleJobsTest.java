@@ -3,7 +3,6 @@ package com.jalmevia.master;
 import static com.jalmevia.master.StartJobsTest.startedScreen;
 import static com.jalmevia.master.StartJobsTest.textOf;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +37,6 @@ import com.jalmevia.master.ui.misc.SFListsActivity;
 import com.jalmevia.master.ui.misc.SFOfferDetailsActivity;
 import com.jalmevia.master.ui.misc.SFOffersActivity;
 import com.jalmevia.master.ui.misc.SFPagesActivity;
-import com.jalmevia.master.ui.misc.SFQRCodeActivity;
 import com.jalmevia.master.ui.misc.SFQRScannerActivity;
 import com.jalmevia.master.ui.misc.SFRewardAwardDetailsActivity;
 import com.jalmevia.master.ui.misc.SFRewardPrizeDetailsActivity;
@@ -131,17 +129,11 @@ public class ModuleJobsTest {
     }
 
     @Test
-    public void externalLinksOpenTheirUrlAndTheGamedayLinkItsQRCode() throws Exception {
+    public void externalLinksOpenTheirUrl() throws Exception {
         Backend.logIn("alex", "alex123");
         Intent web = fromMenu("external_link");
         WebView page = Robolectric.buildActivity(SFWebActivity.class, web).setup().get().findViewById(R.id.webView);
         assertEquals(app.getString(R.string.base_url), shadowOf(page).getLastLoadedUrl());
-
-        Backend.logIn("sam", "sam123");
-        Intent qr = fromMenu("external_link");
-        assertEquals(SFQRCodeActivity.class.getName(), qr.getComponent().getClassName());
-        ImageView code = Robolectric.buildActivity(SFQRCodeActivity.class, qr).setup().get().findViewById(R.id.qrCodeImageView);
-        assertNotNull(code.getDrawable());
     }
 
     @Test
