@@ -1,18 +1,24 @@
 package com.jalmevia.master;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import backend.BackendStandIn;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.jalmevia.master.transport.SFApiUtils;
 import com.jalmevia.master.util.SFPreferences;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.List;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +52,14 @@ final class Backend {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until no backend call runs and the main looper has handled every answer. */
+    static void settle() throws Exception {
+        Field client = SFApiUtils.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        await(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Logs in through the app's own login call and session manager, past the tutorial. */

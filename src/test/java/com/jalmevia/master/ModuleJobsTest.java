@@ -121,6 +121,7 @@ public class ModuleJobsTest {
             }
             // the fallback list shows when the network has no modules (an unknown login key keeps
             // the start-up login check from storing them again)
+            Backend.settle();
             SFNetwork network = SFPreferences.getCurrentNetwork(app);
             network.getNetworkInfo().setModules(null);
             SFPreferences.setCurrentNetwork(app, network);

@@ -151,6 +151,8 @@ public class StartJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = main.findViewById(android.R.id.list);
         Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 9);
+        // the startup login check loads the feed again, with new poll objects: vote after it
+        Backend.settle();
         int total = pollTotal();
 
         int pollRow = rowOfType(list, "fanpoll");
