@@ -62,8 +62,12 @@ final class Backend {
         await(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
-    /** Logs in through the app's own login call and session manager, past the tutorial. */
+    /**
+     * Logs in through the app's own login call and session manager, past the tutorial, once an
+     * earlier screen's startup login check can no longer store its user over this one.
+     */
     static void logIn(String username, String password) throws Exception {
+        settle();
         Context app = RuntimeEnvironment.getApplication();
         String body = SFApiUtils.getUnsecureService(app).login(username, password).execute().body().string();
         SFApplication.getSessionManager().handleLogin(new JSONObject(body).getJSONArray("data").getJSONObject(0));
