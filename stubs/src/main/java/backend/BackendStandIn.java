@@ -160,6 +160,9 @@ public final class BackendStandIn {
             if (path.startsWith("/img/")) {
                 out = image(path.substring(5));
                 type = "image/png";
+            } else if (ex.getRequestMethod().equals("GET") && (path.equals("/") || path.equals("/admin"))) {
+                out = page(path.equals("/")).getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
             } else {
                 byte[] body = ex.getRequestBody().readAllBytes();
                 String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -185,6 +188,26 @@ public final class BackendStandIn {
         ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         ex.getResponseBody().write(out);
         ex.close();
+    }
+
+    /** The plain pages the app opens in its browser: the networks held, or what was recorded (admin). */
+    private static synchronized String page(boolean networks) {
+        StringBuilder html = new StringBuilder("<html><body><h1>").append(networks ? "Networks" : "Recorded calls").append("</h1><ul>");
+        if (networks) {
+            for (JsonElement e : arr(seed, "networks")) {
+                JsonObject config = e.getAsJsonObject().getAsJsonObject("config");
+                html.append("<li>").append(escape(s(config, "name") + " (" + s(config, "nid") + ")")).append("</li>");
+            }
+        } else {
+            for (String line : RECORDED) {
+                html.append("<li>").append(escape(line)).append("</li>");
+            }
+        }
+        return html.append("</ul></body></html>").toString();
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static Map<String, String> params(String text) {

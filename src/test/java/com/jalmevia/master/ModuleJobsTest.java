@@ -3,6 +3,7 @@ package com.jalmevia.master;
 import static com.jalmevia.master.StartJobsTest.startedScreen;
 import static com.jalmevia.master.StartJobsTest.textOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,7 +180,10 @@ public class ModuleJobsTest {
         Backend.await(() -> Backend.dialogWith("You've already redeemed this award!") != null);
 
         assertEquals("REDEEMED", ((Button) award(rewards, list, 2).findViewById(R.id.awardRedeemButton)).getText().toString());
-        assertEquals("LOCKED", ((Button) award(rewards, list, 4).findViewById(R.id.awardRedeemButton)).getText().toString());
+        // a locked award's button is disabled: a tap on it sends no redeem
+        Button locked = award(rewards, list, 4).findViewById(R.id.awardRedeemButton);
+        assertEquals("LOCKED", locked.getText().toString());
+        assertFalse(locked.isEnabled());
     }
 
     @Test

@@ -84,9 +84,18 @@ public class TicketingJobsTest {
         assertTrue(tickets.isFinishing());
         assertEquals(presence.getStringExtra("EXTRA_MODULE"), startedScreen(tickets, SFTicketMasterActivity.class).getStringExtra("EXTRA_MODULE"));
 
-        // discovery starts the SDK view once the module's key is configured
-        SFTMDiscoveryActivity discovery = Robolectric.buildActivity(SFTMDiscoveryActivity.class, fromMenu("tm_discovery")).setup().get();
+        // discovery starts the SDK view once the module's key is configured, and logs out the same way
+        Intent discovering = fromMenu("tm_discovery");
+        SFTMDiscoveryActivity discovery = Robolectric.buildActivity(SFTMDiscoveryActivity.class, discovering).setup().get();
         assertEquals("Signed in (stand-in)\n", textOf(discovery.findViewById(R.id.presenceSDKView)));
+        discovery.findViewById(R.id.logout).performClick();
+        ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(textOf(ask.getWindow().getDecorView()).contains("Do you want to logout of Ticketmaster?"));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(PresenceSDK.getPresenceSDK(app).isLoggedIn());
+        assertTrue(discovery.isFinishing());
+        assertEquals(discovering.getStringExtra("EXTRA_MODULE"), startedScreen(discovery, SFTMDiscoveryActivity.class).getStringExtra("EXTRA_MODULE"));
     }
 
     @Test

@@ -24,8 +24,8 @@ import com.ticketmaster.presencesdk.login.TMLoginApi;
 import com.ticketmaster.presencesdk.login.UserInfoManager;
 
 /**
- * Hosts the presence SDK view and a logout button. onCreate inflates the layout, finds the button
- * and configures the SDK; the SDK view starts from the config success callback.
+ * Hosts the presence SDK view and a logout button. onCreate inflates the layout, finds the button,
+ * configures the SDK and sets up the button; the SDK view starts from the config success callback.
  */
 public class SFTMDiscoveryActivity  extends TMBaseActivity implements PresenceSdkConfigListener {
     private String TAG = SFTMDiscoveryActivity.class.getSimpleName();
@@ -42,6 +42,7 @@ public class SFTMDiscoveryActivity  extends TMBaseActivity implements PresenceSd
         registerToolBar();
         mButtonLogout = findViewById(R.id.logout);
         configurePresenceSDK();
+        setupUI();
     }
 
     /**
