@@ -13,6 +13,8 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.text.StringEscapeUtils;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -196,18 +198,14 @@ public final class BackendStandIn {
         if (networks) {
             for (JsonElement e : arr(seed, "networks")) {
                 JsonObject config = e.getAsJsonObject().getAsJsonObject("config");
-                html.append("<li>").append(escape(s(config, "name") + " (" + s(config, "nid") + ")")).append("</li>");
+                html.append("<li>").append(StringEscapeUtils.escapeHtml4(s(config, "name") + " (" + s(config, "nid") + ")")).append("</li>");
             }
         } else {
             for (String line : RECORDED) {
-                html.append("<li>").append(escape(line)).append("</li>");
+                html.append("<li>").append(StringEscapeUtils.escapeHtml4(line)).append("</li>");
             }
         }
         return html.append("</ul></body></html>").toString();
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static Map<String, String> params(String text) {
