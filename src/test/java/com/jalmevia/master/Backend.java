@@ -78,7 +78,7 @@ final class Backend {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 
-    /** The newest showing dialog with the text; the host's Play services dialog may come later. */
+    /** The newest showing dialog with the text; another may show after it. */
     static Dialog dialogWith(String text) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {

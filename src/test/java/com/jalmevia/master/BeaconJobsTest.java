@@ -26,6 +26,7 @@ import com.jalmevia.master.ui.misc.SFBeaconMessageActivity;
 import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.Identifier;
@@ -82,7 +83,8 @@ public class BeaconJobsTest {
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Half-time deals at stand 4.", shadowOf(notification).getContentText());
         assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
-        Backend.await(() -> BackendStandIn.recorded().equals(Collections.singletonList(
+        Backend.await(() -> BackendStandIn.recorded().stream().filter(line -> line.startsWith("trackBeacon"))
+                .collect(Collectors.toList()).equals(Collections.singletonList(
                 "trackBeaconMessage beacon=b2 message=Half-time deals at stand 4. user=alex")));
 
         // that beacon may show once

@@ -6,7 +6,7 @@ import android.content.pm.ProviderInfo;
 
 /**
  * The application as Robolectric runs it (robolectric.properties names it). A device creates the
- * manifest's content providers (Facebook's, Firebase's, androidx startup's) before the
+ * manifest's content providers (Facebook's and androidx startup's) before the
  * application's onCreate; Robolectric creates none, so this does it first.
  */
 public class HostApplication extends SFApplication {

@@ -4,7 +4,6 @@ import static com.jalmevia.master.StartJobsTest.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +15,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.BackendStandIn;
+
 import com.airbnb.deeplinkdispatch.DeepLinkResult;
 import com.jalmevia.master.models.SFHome;
 import com.jalmevia.master.transport.SFApiUtils;
 import com.jalmevia.master.ui.misc.SFNotificationsActivity;
+import com.jalmevia.master.util.RegistrationIntentService;
 import com.jalmevia.master.util.SFPreferences;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,10 +58,17 @@ public class NotificationJobsTest {
     public void theBadgeShowsTheUnreadCountAndReadingAMessageLowersIt() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Backend.await(() -> "2".equals(badge(main)));
-        // Push registration ends at checkPlayServices: this host has no Google Play services, so no
-        // service starts, and the home screen stays.
-        assertNull(shadowOf(app).getNextStartedService());
+        // The session update starts push registration, which sends the same token for this user
+        // as the login did.
+        Intent registration = shadowOf(app).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
         assertFalse(main.isFinishing());
+        Backend.settle();
+        int pushes = pushes().size();
+        Robolectric.buildService(RegistrationIntentService.class, registration).create().startCommand(0, 1);
+        Backend.await(() -> pushes().size() == pushes + 1);
+        assertTrue(pushes().get(pushes).matches("registerPush token=\\S+ user=alex"));
+        assertEquals(1, new HashSet<>(pushes()).size());
 
         main.findViewById(R.id.notificationView).performClick();
         ShadowLooper.idleMainLooper();
@@ -109,6 +122,10 @@ public class NotificationJobsTest {
     private static String badge(MainActivity main) {
         TextView badge = main.findViewById(R.id.navBarBadgeTextView);
         return badge != null && badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
+    }
+
+    private static List<String> pushes() {
+        return BackendStandIn.recorded().stream().filter(line -> line.startsWith("registerPush ")).collect(Collectors.toList());
     }
 
     private int unread() throws Exception {
