@@ -48,7 +48,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -96,16 +98,31 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void aPhotoPickedFromTheLibraryIsUploaded() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void aPhotoPickedFromTheLibraryIsUploadedOnceTheCameraIsAllowed() throws Exception {
         SFEditProfileActivity edit = Robolectric.buildActivity(SFEditProfileActivity.class).setup().get();
+        ListView list = edit.findViewById(android.R.id.list);
+        // refused once, the camera is asked for again with its reason
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        list.getAdapter().getView(0, null, list).performClick();
+        assertEquals(34, shadowOf(edit).getLastRequestedPermission().requestCode);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a gallery item with no readable file is not uploaded (a device decodes no bitmap from it)
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        pickPhoto(edit, null);
+        assertEquals("This photo can't be read. Please choose another one.", ShadowToast.getTextOfLatestToast());
+        pickPhoto(edit, new File("stubs/img/user.png").getAbsolutePath());
+        Backend.await(() -> profile().getJSONObject("profile").getString("profile_pic_medium").contains("/img/upload-u1-1.png"));
+    }
+
+    /** Taps the photo header, picks the library, and hands back a gallery item whose file is at photo. */
+    private static void pickPhoto(SFEditProfileActivity edit, String photo) {
         ListView list = edit.findViewById(android.R.id.list);
         list.getAdapter().getView(0, null, list).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
-        String photo = new File("stubs/img/user.png").getAbsolutePath();
         shadowOf(edit.getContentResolver()).setCursor(new BaseCursor() {
             @Override
             public boolean moveToFirst() {
@@ -127,7 +144,6 @@ public class AccountJobsTest {
             }
         });
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos/1")));
-        Backend.await(() -> profile().getJSONObject("profile").getString("profile_pic_medium").contains("/img/upload-u1-1.png"));
     }
 
     @Test

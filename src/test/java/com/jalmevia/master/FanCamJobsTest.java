@@ -107,8 +107,15 @@ public class FanCamJobsTest {
     }
 
     @Test
-    public void theStickerDialogListsArtByCategory() throws Exception {
+    public void theStickerDialogListsArtByCategoryAndMayCloseBeforeItArrives() throws Exception {
         SFFanCamActivity fanCams = Robolectric.buildActivity(SFFanCamActivity.class).setup().get();
+        // closed before its art arrives, the dialog leaves the screen running
+        shadowOf(fanCams).clickMenuItem(Menu.FIRST);
+        fanCams.getSupportFragmentManager().executePendingTransactions();
+        ((DialogFragment) fanCams.getSupportFragmentManager().findFragmentByTag(SFStickerFragment.TAG)).dismiss();
+        fanCams.getSupportFragmentManager().executePendingTransactions();
+        Backend.settle();
+
         shadowOf(fanCams).clickMenuItem(Menu.FIRST);
         ShadowLooper.idleMainLooper();
         DialogFragment stickers = (DialogFragment) fanCams.getSupportFragmentManager().findFragmentByTag(SFStickerFragment.TAG);
@@ -131,6 +138,11 @@ public class FanCamJobsTest {
         VideoView video = viewer.findViewById(R.id.fanCamVideoView);
         assertEquals(View.VISIBLE, video.getVisibility());
         assertTrue(shadowOf(video).getVideoURIString().endsWith("/img/fancam.mp4"));
+
+        // an image fan cam without its media opens empty
+        SFUserFanCamViewerActivity image = Robolectric.buildActivity(SFUserFanCamViewerActivity.class,
+                new Intent(app, SFUserFanCamViewerActivity.class).putExtra("EXTRA_FAN_CAM", "{\"media_type\": \"image\"}")).setup().get();
+        assertEquals(View.VISIBLE, image.findViewById(R.id.galleryImageView).getVisibility());
     }
 
     /** Taps the module in MainActivity's menu and returns the screen it starts. */

@@ -168,16 +168,17 @@ public class ModuleJobsTest {
     }
 
     @Test
-    public void anAwardTapOpensItsDetailsWhichRedeemOnceThenShowTheRefusalAndShowUsedAndLockedAwards() throws Exception {
+    public void anAwardTapOpensItsDetailsWhichRedeemOnceThenShowRedeemedAndShowUsedAndLockedAwards() throws Exception {
         Backend.logIn("alex", "alex123");
         SFRewardsActivity rewards = Robolectric.buildActivity(SFRewardsActivity.class, fromMenu("rewards")).setup().get();
         ListView list = loadedList(rewards, 5);
         Button redeem = award(rewards, list, 1).findViewById(R.id.awardRedeemButton);
         assertEquals("REDEEM", redeem.getText().toString());
         click(redeem);
-        Backend.await(() -> redeem.isEnabled() && Backend.dialogWith("Redeemed Early Bird. Show this screen at a fan stand.") != null);
-        click(redeem);
-        Backend.await(() -> Backend.dialogWith("You've already redeemed this award!") != null);
+        Backend.await(() -> Backend.dialogWith("Redeemed Early Bird. Show this screen at a fan stand.") != null);
+        Backend.settle();
+        assertEquals("REDEEMED", redeem.getText().toString());
+        assertFalse(redeem.isEnabled());
 
         assertEquals("REDEEMED", ((Button) award(rewards, list, 2).findViewById(R.id.awardRedeemButton)).getText().toString());
         // a locked award's button is disabled: a tap on it sends no redeem
@@ -189,11 +190,16 @@ public class ModuleJobsTest {
     @Test
     public void aBackgroundSkinBecomesTheHomeWallpaper() throws Exception {
         Backend.logIn("alex", "alex123");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SFRewardsActivity rewards = Robolectric.buildActivity(SFRewardsActivity.class, fromMenu("rewards")).setup().get();
         ListView list = loadedList(rewards, 5);
-        Button set = award(rewards, list, 3).findViewById(R.id.awardRedeemButton);
+        Activity skin = award(rewards, list, 3);
+        Button set = skin.findViewById(R.id.awardRedeemButton);
         assertEquals("SET NEW BACKGROUND", set.getText().toString());
+        // refused once, storage is asked for again with its reason
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        click(set);
+        assertEquals(34, shadowOf(skin).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(set);
         File wallpaper = new File(Environment.getExternalStorageDirectory(), "superfan/wallpapers/user_selected_homepage_image_1001.jpg");
         Backend.await(wallpaper::exists);

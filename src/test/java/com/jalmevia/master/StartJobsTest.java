@@ -56,6 +56,9 @@ public class StartJobsTest {
         SFNetworksActivity networks = Robolectric.buildActivity(SFNetworksActivity.class, pick.intent).setup().get();
         ListView list = networks.findViewById(android.R.id.list);
         Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        // a search that matches none lists none
+        ((EditText) networks.findViewById(R.id.searchEditText)).setText("no such network");
+        Backend.await(() -> list.getAdapter().getCount() == 1);
         ((EditText) networks.findViewById(R.id.searchEditText)).setText("gameday");
         Backend.await(() -> list.getAdapter().getCount() == 2);
 

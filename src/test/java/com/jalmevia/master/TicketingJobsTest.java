@@ -14,7 +14,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -41,6 +44,7 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.ticketmaster.presencesdk.PresenceSDK;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +116,18 @@ public class TicketingJobsTest {
         assertEquals("http://127.0.0.1:8089/img/gameday_ad.png", shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://fanapp.example/pass/season-2024");
         assertTrue(ExperienceSDK.getLastLaunch(), ExperienceSDK.getLastLaunch().startsWith("Open TeamPass season-2024\nsubdomain=local,"));
+
+        // a link to the site's root opens as a page, and an untrusted certificate is refused
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://fanapp.example/"));
+        assertEquals("https://fanapp.example/", shadowOf(page).getLastLoadedUrl());
+        boolean[] cancelled = {false};
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("fanapp.example", "unknown", new Date(), new Date()), "https://fanapp.example/"));
+        assertTrue(cancelled[0]);
     }
 
     @Test

@@ -81,6 +81,10 @@ public class SFRewardAward {
         return used;
     }
 
+    public void setUsed(String used) {
+        this.used = used;
+    }
+
     public String getRedeemable() {
         return redeemable;
     }

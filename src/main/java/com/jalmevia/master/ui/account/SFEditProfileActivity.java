@@ -532,6 +532,9 @@ public class SFEditProfileActivity extends SFBaseActivity {
                 Manifest.permission.CAMERA)) {
             Toast.makeText(mContext, "We need access to your camera to take a profile picture.", Toast.LENGTH_SHORT).show();
             Log.i("", "Displaying permission rationale to provide additional context.");
+            ActivityCompat.requestPermissions(mActivity,
+                    new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    REQUEST_PERMISSIONS_REQUEST_CODE);
         } else {
             Log.i("", "Requesting permission");
             // Request permission. It's possible this can be auto answered if device policy
@@ -620,6 +623,10 @@ public class SFEditProfileActivity extends SFBaseActivity {
                     cursor.close();
 
                     Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath);
+                    if (bitmap == null) { // no readable file behind the gallery item
+                        Toast.makeText(mContext, "This photo can't be read. Please choose another one.", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     mProfilePhotoBitmap = bitmap;
 
                     uploadProfileImage(bitmap);

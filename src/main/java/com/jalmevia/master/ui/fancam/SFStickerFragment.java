@@ -73,6 +73,7 @@ public class SFStickerFragment extends DialogFragment {
     private LinkedHashMap<String, List<SFArt>> mArtItems;
     private SFNetwork mCurrentNetwork;
     private Unbinder unbinder;
+    private Call<ResponseBody> mArtCall;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -163,7 +164,8 @@ public class SFStickerFragment extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        // Bound views must not be used after this point.
+        // Bound views must not be used after this point, so the art request is cancelled too.
+        mArtCall.cancel();
         unbinder.unbind();
         super.onDestroyView();
     }
@@ -207,6 +209,7 @@ public class SFStickerFragment extends DialogFragment {
         showProgress(true);
 
         Call<ResponseBody> serviceCall = SFApiUtils.getOldUnsecureService(mActivity).getFanCamArt(mCurrentNetwork.getNid(), "Android");
+        mArtCall = serviceCall;
         serviceCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -265,6 +268,7 @@ public class SFStickerFragment extends DialogFragment {
 
                 Logger.d("onFailure call", call.toString());
                 Logger.d("onFailure response", t.toString());
+                if (call.isCanceled()) return; // the dialog's views are gone
                 showProgress(false);
             }
         });

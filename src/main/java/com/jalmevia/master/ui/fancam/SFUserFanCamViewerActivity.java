@@ -99,9 +99,10 @@ public class SFUserFanCamViewerActivity extends SFBaseActivity {
             mBigImageView.setVisibility(View.VISIBLE);
 
             String mediaUrlString = mFanCamItem.getOrig();
-            if (!orig.equalsIgnoreCase(mediaUrlString)) {
+            // With a null orig the image view is shown but stays empty, as for a video.
+            if (orig != null && !orig.equalsIgnoreCase(mediaUrlString)) {
                 mBigImageView.showImage(Uri.parse(mediaUrlString), Uri.parse(orig));
-            } else {
+            } else if (orig != null) {
                 mBigImageView.showImage(Uri.parse(orig));
             }
 

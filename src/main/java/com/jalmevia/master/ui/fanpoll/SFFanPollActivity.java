@@ -154,7 +154,7 @@ public class SFFanPollActivity extends SFBaseActivity {
 
                         // Set hearts
                         JSONObject jsonObjectMeta = jsonObject.optJSONObject("meta");
-                        SFApplication.getDataManager().setFanPollHearts(jsonObjectMeta.optJSONArray("hearts")); // Save the "hearts" to local HashMap/Dictionary
+                        SFApplication.getDataManager().setFanPollHearts(jsonObjectMeta != null ? jsonObjectMeta.optJSONArray("hearts") : null); // Save the "hearts" to local HashMap/Dictionary
 
                         // Parse out the fan poll data
                         JSONArray jsonArrayData = jsonObject.optJSONArray("data");

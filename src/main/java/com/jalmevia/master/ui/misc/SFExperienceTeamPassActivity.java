@@ -88,7 +88,7 @@ public class SFExperienceTeamPassActivity extends SFBaseActivity {
                     URL weburl = new URL(url);
                     String pathString = weburl.getPath();
                     String[] parts = pathString.split("/");
-                    String slug = parts[parts.length - 1];
+                    String slug = parts.length > 0 ? parts[parts.length - 1] : ""; // "/" splits into no parts
                     if (slug != null && slug.length() > 0) {
                         // Experience SDK
                         String sub = mExpModule.getSubdomain();
@@ -117,7 +117,7 @@ public class SFExperienceTeamPassActivity extends SFBaseActivity {
                         TeamPassRequest request = new TeamPassRequest(slug); // Page slug
                         ExperienceSDK.sharedExperienceSDK(expapp).launchExperienceActivity(mActivity, userInfo, request);
                         mWebView.loadUrl(mInitialUrlString);
-                        return false;
+                        return true;
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -140,7 +140,7 @@ public class SFExperienceTeamPassActivity extends SFBaseActivity {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                super.onReceivedSslError(view, handler, error);
+                handler.cancel();
             }
 
             @Override

@@ -442,7 +442,7 @@ public class SFRewardAwardDetailsActivity extends SFBaseActivity {
         }
 
         // The button is disabled and dimmed while the request is in flight to block repeat
-        // submissions. Both onResponse and onFailure restore it.
+        // submissions. An error response and onFailure enable it again.
         this.mAwardRedeemButton.setEnabled(false);
         this.mAwardRedeemButton.setAlpha(0.5f);
 
@@ -487,7 +487,9 @@ public class SFRewardAwardDetailsActivity extends SFBaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // Runs for any 2xx response, even when parsing the body threw above.
+                    // Runs for any 2xx response, even when parsing the body threw above. The award
+                    // is now used, so the screen shows REDEEMED.
+                    mRewardAward.setUsed("1");
                     setupUI();
                 } else {
                     try {
@@ -517,8 +519,9 @@ public class SFRewardAwardDetailsActivity extends SFBaseActivity {
                     }
                 }
 
-                // Runs after both the success and the error branch.
-                mAwardRedeemButton.setEnabled(true);
+                // Runs after both the success and the error branch. A redeemed award's button
+                // stays disabled.
+                mAwardRedeemButton.setEnabled(!response.isSuccessful());
                 mAwardRedeemButton.setAlpha(1f);
             }
 
@@ -560,11 +563,14 @@ public class SFRewardAwardDetailsActivity extends SFBaseActivity {
     }
 
     private void requestStorageAccess() {
-        // When Android asks for a rationale, this click only shows the toast and does not request
-        // the permission.
+        // When Android asks for a rationale, this click shows the toast and then requests the
+        // permission.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(mContext, "We need access to your storage to save your background preferences.", Toast.LENGTH_SHORT).show();
             Log.i("", "Displaying permission rationale to provide additional context.");
+            ActivityCompat.requestPermissions(mActivity,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    REQUEST_PERMISSIONS_REQUEST_CODE);
         } else {
             Log.i("", "Requesting permission");
             ActivityCompat.requestPermissions(mActivity,

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Log;
@@ -84,6 +85,7 @@ public class SFWebActivity extends SFBaseActivity {
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Log.i("WebView", "Processing webview url click... " + url);
+        mLoadingPdf = false; // a tapped PDF link goes to the viewer again
         view.loadUrl(url);
         return true;
       }
@@ -100,14 +102,14 @@ public class SFWebActivity extends SFBaseActivity {
         if (url.endsWith(".pdf")) {
           if (!mLoadingPdf) {
             mLoadingPdf = true;
-            mWebView.loadUrl("http://docs.google.com/gview?embedded=true&url=" + url);
+            mWebView.loadUrl("http://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
           }
         }
       }
 
       @Override
       public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        super.onReceivedSslError(view, handler, error);
+        handler.cancel();
       }
 
       @Override

@@ -90,7 +90,8 @@ public class SFNetworksActivity extends SFBaseActivity {
   /*************************************************/
 
   protected void queryAdapterView() {
-    if (mNetworks == null || mNetworks.size() == 0) {
+    // An empty list is shown too, so no earlier results stay listed.
+    if (mNetworks == null) {
       return;
     }
 
@@ -210,6 +211,7 @@ public class SFNetworksActivity extends SFBaseActivity {
       public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         Logger.d("onResponse call", call.toString());
         Logger.d("onResponse response", response.toString());
+        if (!searchQuery.equals(mSearchQuery)) return; // a newer search has been sent
 
         // casting response into string
         if (response.isSuccessful()) {
@@ -271,6 +273,7 @@ public class SFNetworksActivity extends SFBaseActivity {
         } else {
           int statusCode = response.code();
           Toast.makeText(mActivity, "An error has occurred with status code: " + statusCode, Toast.LENGTH_SHORT).show();
+          mNetworks = new ArrayList<>();
         }
         queryAdapterView();
       }
@@ -280,6 +283,9 @@ public class SFNetworksActivity extends SFBaseActivity {
         // logging probable exception
         Logger.d("onFailure call", call.toString());
         Logger.d("onFailure response", t.toString());
+        if (!searchQuery.equals(mSearchQuery)) return;
+        mNetworks = new ArrayList<>();
+        queryAdapterView();
       }
     });
   }

@@ -154,6 +154,7 @@ public class SFTicketMasterActivity extends TMBaseActivity implements PresenceSd
     public void onBackPressed() {
         Log.d("CDA", "onBackPressed Called");
         Intent setIntent = new Intent(this, MainActivity.class);
+        setIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // back to the home screen below, not a new one
         startActivity(setIntent);
     }
 
