@@ -196,6 +196,8 @@ public class MainActivity extends SFBaseActivity {
     @Override
     protected void onDestroy() {
         SFApplication.getSessionManager().unregisterListener(mSessionListener);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mNetworkSwitchedBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mShowBeaconMessageBroadcastReceiver);
 
         // dismiss dialogs
         if (mLoadingDialog != null) {
@@ -445,8 +447,9 @@ public class MainActivity extends SFBaseActivity {
                     mBackgroundVideoView.setDataSource(mContext, uri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    hasBackgroundVideo = false; // nothing to prepare or play
                 }
-                mBackgroundVideoView.prepareAsync(new MediaPlayer.OnPreparedListener() {
+                if (hasBackgroundVideo) mBackgroundVideoView.prepareAsync(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         if (mp == null) return;
@@ -817,8 +820,8 @@ public class MainActivity extends SFBaseActivity {
             }
             if (intent.hasExtra("EXTRA_NETWORK_ID")) {
                 String networkId = intent.getStringExtra("EXTRA_NETWORK_ID");
-                if (!mCurrentNetwork.getNid().equalsIgnoreCase(networkId)) {
-                    switchNetworkForPush(networkId);
+                if (mCurrentNetwork == null || !mCurrentNetwork.getNid().equalsIgnoreCase(networkId)) {
+                    switchNetworkForPush(networkId, messageId);
                     return;
                 }
             }
@@ -830,7 +833,7 @@ public class MainActivity extends SFBaseActivity {
         }
     }
 
-    private void switchNetworkForPush(String nid) {
+    private void switchNetworkForPush(String nid, final String messageId) {
         SFApiUtils.getSecureService(mContext).switchNetwork(nid).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -861,6 +864,13 @@ public class MainActivity extends SFBaseActivity {
 
                     Intent resultIntent = new Intent();
                     mActivity.setResult(RESULT_OK, resultIntent);
+
+                    // The push's message opens once its network is the current one.
+                    if (messageId != null && messageId.length() > 0) {
+                        Intent notificationIntent = new Intent(mContext, SFNotificationsActivity.class);
+                        notificationIntent.putExtra("EXTRA_MESSAGE_ID", messageId);
+                        startActivityForResult(notificationIntent, 16);
+                    }
                 }
             }
 

@@ -315,8 +315,8 @@ public class SFApplication extends Application implements BootstrapNotifier, SFS
                 return;
             }
             if(storedBeacon!= null){
-                // The count carries on from the stored value even when the message has changed.
-                int updatedCount = storedBeacon.getPostCount() + 1;
+                // The count carries on from the stored value; a changed message starts it again.
+                int updatedCount = isBeaconNewMessage ? 1 : storedBeacon.getPostCount() + 1;
                 storedBeacon.setBeaconUUID(beacon.getBuuid());
                 storedBeacon.setBeaconMessage(beacon.getBmessage());
                 storedBeacon.setLastPostDate(currentTime);
@@ -355,12 +355,6 @@ public class SFApplication extends Application implements BootstrapNotifier, SFS
                 // other.
                 mgr.notify(new Random().nextInt(1000), mBuilder);
 
-                // These edits touch only the in-memory beacon held in beaconsMap, not the stored
-                // log.
-                if(beacon.getMessageShowTotalTimes()!= null && beacon.getMessageShowTotalTimes().length() > 0){
-                    beacon.setMessageShowTotalTimes(Integer.toString(Integer.parseInt(beacon.getMessageShowTotalTimes()) + 1));
-                }
-                beacon.setMessageEnd(Long.toString(System.currentTimeMillis()/1000));
                 // Tracking is only sent on the notification path, not for in-app popups.
                 ionBeaconMessage(beacon.getBId(), beacon.getBmessage());
             }

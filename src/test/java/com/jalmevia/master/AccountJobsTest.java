@@ -186,8 +186,13 @@ public class AccountJobsTest {
         ListView list = (ListView) shadowOf(found).getView();
         // the (empty) section header, then the two fans
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals("taylorb", StartJobsTest.textOf(list.getAdapter().getView(1, null, list)).trim());
-        assertEquals("ctaylor", StartJobsTest.textOf(list.getAdapter().getView(2, null, list)).trim());
+        View first = list.getAdapter().getView(1, null, list);
+        assertEquals("taylorb", StartJobsTest.textOf(first).trim());
+        ImageView picture = first.findViewById(R.id.leaderImageView);
+        Backend.await(() -> picture.getDrawable() != null);
+        // ctaylor, who has no picture, in taylorb's recycled row
+        assertEquals("ctaylor", StartJobsTest.textOf(list.getAdapter().getView(2, first, list)).trim());
+        assertNull(picture.getDrawable());
     }
 
     /** Opens the edit profile row's select screen, lets change edit it, taps Done and hands the result back. */

@@ -3,6 +3,7 @@ package com.jalmevia.master;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,13 @@ public class BeaconJobsTest {
         Intent shown = StartJobsTest.startedScreen(main, SFBeaconMessageActivity.class);
         SFBeaconMessageActivity message = Robolectric.buildActivity(SFBeaconMessageActivity.class, shown).create().get();
         assertEquals("Welcome to the arena!", ((TextView) message.findViewById(R.id.beaconMessageTextView)).getText().toString());
+        // a home screen that is gone (recreated on rotation, say) shows it no more: only main does
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        shadowOf(main).clearNextStartedActivities();
+        app.broadcastShowBeaconMessage(SFApplication.getSessionManager().getBeacons().get(0));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(StartJobsTest.startedScreen(main, SFBeaconMessageActivity.class));
+        assertNull(StartJobsTest.startedScreen(main, SFBeaconMessageActivity.class));
 
         process(Lifecycle.Event.ON_PAUSE);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
@@ -108,25 +116,46 @@ public class BeaconJobsTest {
         // repeat delay since the last post
         assertFalse(shows(now - 100, 0, "", "600", log("Hi", now - 500, 1)));
         assertTrue(shows(now - 100, 0, "", "600", log("Hi", now - 700, 1)));
-        // a changed message (case aside) skips both, and the count goes on from the log
+        // a changed message (case aside) skips both, and its count starts again
         assertTrue(shows(now - 100, 0, "3", "600", log("Before", now - 10, 3)));
+        assertEquals(1, app.getStoredBeacon(app, UUID).getPostCount());
         assertFalse(shows(now - 100, 0, "3", "600", log("HI", now - 10, 3)));
     }
 
-    /** Enters the region of a beacon with these values and this stored log; true when it posted (counted on from the log). */
+    @Test
+    public void aBackgroundNotificationRepeatsAfterItsDelayUpToItsCount() {
+        process(Lifecycle.Event.ON_PAUSE);
+        long now = System.currentTimeMillis() / 1000;
+        app.removeAllStoredBeaconLogs(app);
+        SFApplication.getSessionManager().setBeacons(Collections.singletonList(beacon(now - 100, now + 1000, "3", "600")));
+        app.onBeaconListUpdated();
+        app.didEnterRegion(region(UUID));
+        // as if 700 s went by after each post
+        app.storeBeaconLog(app, log("Hi", now - 700, 1));
+        app.didEnterRegion(region(UUID));
+        assertEquals(2, app.getStoredBeacon(app, UUID).getPostCount());
+        app.storeBeaconLog(app, log("Hi", now - 700, 3));
+        app.didEnterRegion(region(UUID));
+        assertEquals(3, app.getStoredBeacon(app, UUID).getPostCount());
+    }
+
+    /** Enters the region of a beacon with these values and this stored log; true when it posted. */
     private boolean shows(long start, long end, String total, String delay, SFBeaconNotificationLog stored) {
-        SFBeacon beacon = new Gson().fromJson(String.format("{bid: 't', buuid: '%s', bmessage: 'Hi', message_start: '%s',"
-                + " message_end: '%s', message_show_total_times: '%s', message_repeat_delay: '%s'}",
-                UUID, start == 0 ? "" : start, end == 0 ? "" : end, total, delay), SFBeacon.class);
         app.removeAllStoredBeaconLogs(app);
         if (stored != null) {
             app.storeBeaconLog(app, stored);
         }
-        SFApplication.getSessionManager().setBeacons(Collections.singletonList(beacon));
+        SFApplication.getSessionManager().setBeacons(Collections.singletonList(beacon(start, end, total, delay)));
         app.onBeaconListUpdated();
         app.didEnterRegion(region(UUID));
         SFBeaconNotificationLog log = app.getStoredBeacon(app, UUID);
-        return log != null && log.getPostCount() == (stored == null ? 1 : stored.getPostCount() + 1);
+        return log != null && (stored == null || log.getLastPostDate() != stored.getLastPostDate());
+    }
+
+    private static SFBeacon beacon(long start, long end, String total, String delay) {
+        return new Gson().fromJson(String.format("{bid: 't', buuid: '%s', bmessage: 'Hi', message_start: '%s',"
+                + " message_end: '%s', message_show_total_times: '%s', message_repeat_delay: '%s'}",
+                UUID, start == 0 ? "" : start, end == 0 ? "" : end, total, delay), SFBeacon.class);
     }
 
     private static SFBeaconNotificationLog log(String message, long lastPost, int count) {

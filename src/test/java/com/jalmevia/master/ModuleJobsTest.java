@@ -4,6 +4,7 @@ import static com.jalmevia.master.StartJobsTest.startedScreen;
 import static com.jalmevia.master.StartJobsTest.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.request.SingleRequest;
 import com.experience.android.ExperienceSDK;
+import com.google.gson.Gson;
 import com.jalmevia.master.models.SFModule;
 import com.jalmevia.master.models.SFNetwork;
 import com.jalmevia.master.transport.SFApiUtils;
@@ -52,6 +55,7 @@ import com.jalmevia.master.util.SFPreferences;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -128,6 +132,31 @@ public class ModuleJobsTest {
             SFPreferences.setCurrentNetwork(app, network);
             SFPreferences.setLoginKey(app, "unknown-key");
         }
+    }
+
+    @Test
+    public void theMenuTakesAnIconNameWithoutExtensionAndAnEmptyMenuClosesOnBack() throws Exception {
+        Backend.logIn("alex", "alex123");
+        Backend.settle();
+        // the start-up login check can't store the network again with an unknown key
+        SFPreferences.setLoginKey(app, "unknown-key");
+        SFNetwork network = SFPreferences.getCurrentNetwork(app);
+        network.getNetworkInfo().setModules(Collections.singletonList(
+                new Gson().fromJson("{\"module_name\": \"events\", \"imagepath\": \"events_cutout\"}", SFModule.class)));
+        SFPreferences.setCurrentNetwork(app, network);
+        GridView grid = openMenu();
+        ImageView icon = grid.getAdapter().getView(0, null, grid).findViewById(R.id.menuImageView);
+        Backend.await(() -> icon.getDrawable() != null);
+
+        JSONObject login = body(SFApiUtils.getUnsecureService(app).login("alex", "alex123")).getJSONArray("data").getJSONObject(0);
+        login.getJSONObject("config").getJSONObject("network").getJSONObject("config").put("menu_config", "");
+        SFApplication.getSessionManager().handleLogin(login);
+        SFPreferences.setLoginKey(app, "unknown-key");
+        assertEquals(0, openMenu().getAdapter().getCount());
+        SFMenuFragment menu = (SFMenuFragment) main.getSupportFragmentManager().findFragmentByTag("SFMenuFragment");
+        menu.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertNull(menu.getDialog());
     }
 
     @Test
@@ -220,9 +249,13 @@ public class ModuleJobsTest {
         View captain = list.getAdapter().getView(1, null, list);
         assertEquals(View.VISIBLE, captain.findViewById(R.id.crownImageView).getVisibility());
         assertTrue(textOf(captain).contains("1\nalex\nSection 101 captain\nRoad trip captain\n1,250"));
-        View fan = list.getAdapter().getView(2, null, list);
+        ImageView picture = captain.findViewById(R.id.leaderImageView);
+        Backend.await(() -> picture.getDrawable() != null);
+        // the fan, who has no picture, in the captain's recycled row
+        View fan = list.getAdapter().getView(2, captain, list);
         assertEquals(View.GONE, fan.findViewById(R.id.crownImageView).getVisibility());
         assertTrue(textOf(fan).contains("taylorb"));
+        assertNull(picture.getDrawable());
     }
 
     @Test
@@ -243,10 +276,18 @@ public class ModuleJobsTest {
         SFSocialFeedActivity social = Robolectric.buildActivity(SFSocialFeedActivity.class, fromMenu("social_feed")).setup().get();
         ListView list = loadedList(social, 4);
         int[] icons = {R.drawable.ic_twitter, R.drawable.ic_facebook, R.drawable.ic_instagram, R.drawable.ic_youtube};
+        View post = null;
         for (int i = 0; i < icons.length; i++) {
-            View post = list.getAdapter().getView(i + 1, null, list);
+            // one recycled row: only the first post has an author picture
+            post = list.getAdapter().getView(i + 1, post, list);
             assertEquals(icons[i], shadowOf(post.findViewById(R.id.socialIconImageView).getBackground()).getCreatedFromResId());
             assertTrue(((TextView) post.findViewById(R.id.socialPostTimeTextView)).getText().toString().matches("\\d+d"));
+            ImageView author = post.findViewById(R.id.socialUserImageView);
+            if (i == 0) {
+                Backend.await(() -> author.getDrawable() != null);
+            } else {
+                assertNull(author.getDrawable());
+            }
         }
         assertTrue(rows(list).contains("Gulf Coast TV\n@gulfcoasttv\n"));
     }

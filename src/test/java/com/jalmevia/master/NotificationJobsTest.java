@@ -102,10 +102,19 @@ public class NotificationJobsTest {
         Backend.await(() -> unread() == 1);
         assertNotNull(Backend.dialogWith("You unlocked Early Bird."));
 
-        home.newIntent(new Intent(app, MainActivity.class).putExtra("EXTRA_NETWORK_ID", "259"));
+        // another network's push switches to it, then opens its message
+        shadowOf(home.get()).clearNextStartedActivities();
+        home.newIntent(new Intent(app, MainActivity.class).putExtra("EXTRA_NETWORK_ID", "259").putExtra("EXTRA_MESSAGE_ID", "n2"));
         Backend.await(() -> "offer".equals(((SFHome) feed.getAdapter().getItem(2)).getType()));
         assertEquals("259", SFPreferences.getCurrentNetwork(app).getNid());
         assertFalse(home.get().isFinishing());
+        assertEquals("n2", StartJobsTest.startedScreen(home.get(), SFNotificationsActivity.class).getStringExtra("EXTRA_MESSAGE_ID"));
+
+        // with no network chosen yet, the push's network becomes the current one
+        SFPreferences.setCurrentNetwork(app, null);
+        ActivityController<MainActivity> fresh = Robolectric.buildActivity(MainActivity.class).setup();
+        fresh.newIntent(new Intent(app, MainActivity.class).putExtra("EXTRA_NETWORK_ID", "1001"));
+        Backend.await(() -> SFPreferences.getCurrentNetwork(app) != null && "1001".equals(SFPreferences.getCurrentNetwork(app).getNid()));
     }
 
     @Test

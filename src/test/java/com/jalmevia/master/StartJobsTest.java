@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,8 @@ import com.jalmevia.master.ui.misc.SFOfferDetailsActivity;
 import com.jalmevia.master.ui.network.SFNetworksActivity;
 import com.jalmevia.master.util.SFPreferences;
 
+import java.io.IOException;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,8 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
@@ -56,6 +63,13 @@ public class StartJobsTest {
         SFNetworksActivity networks = Robolectric.buildActivity(SFNetworksActivity.class, pick.intent).setup().get();
         ListView list = networks.findViewById(android.R.id.list);
         Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        // network 259 has no picture: in the other network's recycled row it shows none
+        int other = ((SFNetwork) list.getAdapter().getItem(1)).getNid().equals("259") ? 2 : 1;
+        View row = list.getAdapter().getView(other, null, list);
+        ImageView picture = row.findViewById(R.id.networkImageView);
+        Backend.await(() -> picture.getDrawable() != null);
+        list.getAdapter().getView(3 - other, row, list);
+        assertNull(picture.getDrawable());
         // a search that matches none lists none
         ((EditText) networks.findViewById(R.id.searchEditText)).setText("no such network");
         Backend.await(() -> list.getAdapter().getCount() == 1);
@@ -163,6 +177,23 @@ public class StartJobsTest {
         answers.getChildAt(0).performClick();
         Backend.await(() -> pollTotal() == total + 1);
         Backend.await(() -> textOf(list.getAdapter().getView(pollRow, null, list)).contains("%"));
+    }
+
+    @Test
+    public void aBackgroundVideoThatCannotBeOpenedLeavesHomeRunning() throws Exception {
+        Backend.logIn("alex", "alex123");
+        JSONObject login = new JSONObject(SFApiUtils.getUnsecureService(app).login("alex", "alex123").execute().body().string())
+                .getJSONArray("data").getJSONObject(0);
+        String video = app.getString(R.string.base_url) + "img/missing.mp4";
+        login.getJSONObject("config").getJSONObject("network").getJSONObject("config").put("homescreen_video", video);
+        SFApplication.getSessionManager().handleLogin(login);
+        // as on a device: the source can't be opened, and a player in the wrong state throws
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(video)), new IOException("unreachable"));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(home.get().isFinishing());
+        // gone, it hears no later test's network switch
+        home.pause().stop().destroy();
     }
 
     @Test

@@ -142,6 +142,10 @@ public class TicketingJobsTest {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))));
         assertEquals("http://127.0.0.1:8089/img/gameday_ad.png", read.getText());
 
+        // refused once, the camera is asked for again with its reason
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        fromMenu("qr_reader");
+        assertEquals(34, shadowOf(main).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SFQRScannerActivity scanner = Robolectric.buildActivity(SFQRScannerActivity.class, fromMenu("qr_reader")).setup().get();
         // the camera is a device: its decoded result is fed to the scanner's callback

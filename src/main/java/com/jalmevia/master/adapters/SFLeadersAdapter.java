@@ -120,6 +120,8 @@ public class SFLeadersAdapter extends SectionedBaseAdapter {
         // Image NOT Required
         if (imageURL != null && imageURL.length() > 0) {
             Glide.with(mContext).load(imageURL).apply(RequestOptions.circleCropTransform()).into(leaderViewHolder.leaderImageView);
+        } else { // a recycled row drops the previous leader's picture
+            Glide.with(mContext).clear(leaderViewHolder.leaderImageView);
         }
 
 

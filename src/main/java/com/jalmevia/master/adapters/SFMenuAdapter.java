@@ -127,10 +127,10 @@ public class SFMenuAdapter extends SFBaseAdapter {
             }
             else {
                 // A local path names a drawable file, and the extension is cut off to get the
-                // resource name. For example "events_cutout.png" becomes "events_cutout". The path
-                // must contain a '.'.
+                // resource name. For example "events_cutout.png" becomes "events_cutout". A path
+                // without a '.' is taken as the name itself.
                 int truncPoint = imageString.lastIndexOf('.');
-                String resourceString = imageString.substring(0,truncPoint);
+                String resourceString = truncPoint >= 0 ? imageString.substring(0,truncPoint) : imageString;
                 destImageResourceId = mContext.getResources().getIdentifier(resourceString, "drawable", mContext.getPackageName());
 
                 // If the resource Id is large than 0 is is valid so use it otherwise if it couldn't find the resource just make it transparent

@@ -86,6 +86,8 @@ public class SFNetworksAdapter extends SectionedBaseAdapter {
             RequestOptions 	networkRequestOptions = new RequestOptions()
                     .transforms(new CenterCrop(), new RoundedCorners(60));
             Glide.with(mContext).load(imageURL).apply(networkRequestOptions).into(networkViewHolder.networkImageView);
+        } else { // a recycled row drops the previous network's picture
+            Glide.with(mContext).clear(networkViewHolder.networkImageView);
         }
 
 

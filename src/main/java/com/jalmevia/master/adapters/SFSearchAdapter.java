@@ -93,6 +93,8 @@ import org.json.JSONObject;
                     .load(userPhoto)
                     .apply(RequestOptions.circleCropTransform())
                     .into(userViewHolder.leaderImageView);
+        } else { // a recycled row drops the previous user's picture
+            Glide.with(mContext).clear(userViewHolder.leaderImageView);
         }
 
         return userItemView;

@@ -125,6 +125,8 @@ public class SFSocialFeedAdapter extends SectionedBaseAdapter {
             socialFeedViewHolder.socialIconImageView.setBackgroundResource(R.drawable.ic_instagram);
         } else if (socialNetwork.equalsIgnoreCase("youtube")) {
             socialFeedViewHolder.socialIconImageView.setBackgroundResource(R.drawable.ic_youtube);
+        } else {
+            socialFeedViewHolder.socialIconImageView.setBackgroundResource(0);
         }
 
         if (socialUserImage != null && socialUserImage.length() > 0) {
@@ -132,6 +134,8 @@ public class SFSocialFeedAdapter extends SectionedBaseAdapter {
                     .load(socialUserImage)
                     .apply(RequestOptions.circleCropTransform())
                     .into(socialFeedViewHolder.socialUserImageView);
+        } else { // a recycled row drops the previous author's picture
+            Glide.with(mContext).clear(socialFeedViewHolder.socialUserImageView);
         }
 
         if (socialMediaUrl != null && socialMediaUrl.length() > 0) {

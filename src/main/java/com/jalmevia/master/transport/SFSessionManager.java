@@ -162,7 +162,8 @@ public class SFSessionManager {
                 List<SFModule> modules = new ArrayList<SFModule>();
                 JSONArray modulesJSON = networkConfigObj.optJSONArray("menu_config");
                 String menuKey = "api_params";
-                for (int i = 0; i < modulesJSON.length(); i++) {
+                // A menu_config that is not an array (an empty string, say) gives no modules.
+                for (int i = 0; modulesJSON != null && i < modulesJSON.length(); i++) {
                     JSONObject moduleJson = modulesJSON.optJSONObject(i);
                     SFModule module;
                     // Each entry is parsed once as SFModule only to read its name. A matching name

@@ -386,10 +386,14 @@ public class SFMenuFragment extends DialogFragment {
 
   /**
    * Dismisses only when the exit animation ends. Both delays are zero, so every item animates at
-   * once.
+   * once. An empty grid has no item to animate, so it dismisses at once.
    */
   public void closeMenuDialog() {
     Logger.d("onBackPressed");
+    if (mMenuGridView.getChildCount() == 0) {
+      getDialog().dismiss();
+      return;
+    }
     Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_menu_item_exit);
     GridLayoutAnimationController controller = new GridLayoutAnimationController(anim, .0f, .0f);
     anim.setAnimationListener(new Animation.AnimationListener() {
@@ -476,12 +480,15 @@ public class SFMenuFragment extends DialogFragment {
     // Provide an additional rationale to the user. This would happen if the user denied the
     // request previously, but didn't check the "Don't ask again" checkbox.
     if (shouldProvideRationale) {
-      // When a rationale applies, only this toast is shown and no permission request is made.
+      // When a rationale applies, this toast is shown before the permission request.
       Toast.makeText(mActivity,"We need access to your camera to take a profile picture.",Toast.LENGTH_SHORT).show();
       Log.i("", "Displaying permission rationale to provide additional context.");
       // Request permission. It's possible this can be auto answered if device policy
       // sets the permission in a given state or the user denied the request
       // previously and ticked the 'Don't ask again' checkbox.
+      ActivityCompat.requestPermissions(mActivity,
+              new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE},
+              REQUEST_PERMISSIONS_REQUEST_CODE);
     } else {
       Log.i("", "Requesting permission");
       ActivityCompat.requestPermissions(mActivity,

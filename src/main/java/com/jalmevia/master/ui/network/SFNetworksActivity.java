@@ -237,7 +237,7 @@ public class SFNetworksActivity extends SFBaseActivity {
                     List<SFModule> modules = new ArrayList<>();
                     JSONArray modulesArray = configObject.optJSONArray("menu_config");
 
-                    for (int j = 0; j < modulesArray.length(); j++) {
+                    for (int j = 0; modulesArray != null && j < modulesArray.length(); j++) {
                       JSONObject currentModule = modulesArray.optJSONObject(j);
                       SFModule tempModule = gson.fromJson(modulesArray.optString(j), SFModule.class);
 
