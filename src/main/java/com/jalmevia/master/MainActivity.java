@@ -121,7 +121,7 @@ public class MainActivity extends SFBaseActivity {
     private SFNetwork mCurrentNetwork;
     private SFUser mCurrentUser;
     private List<SFHome> mHomeFeedItems;
-    private SFHomeAdapter mAdapterView;
+    private SFHomeAdapter mAdapter;
     private boolean isCheckingLogin = false;
     private boolean hasCheckedLogin = false;
 
@@ -166,7 +166,7 @@ public class MainActivity extends SFBaseActivity {
         int screenHeight = displayMetrics.heightPixels;
 
         // setup header view
-        View headerView = (View) getLayoutInflater().inflate(R.layout.container_home_header, mListView, false);
+        View headerView = getLayoutInflater().inflate(R.layout.container_home_header, mListView, false);
         int headerHeight = SFUtils.dp2px(mContext, 110.0f);
         int layoutHeight = screenHeight - headerHeight;
         headerView.getLayoutParams().height = layoutHeight;
@@ -291,7 +291,7 @@ public class MainActivity extends SFBaseActivity {
         startActivity(intent);
     }
 
-    private void ionBeaconMessage(String beacon, String message) {
+    private void trackBeaconMessage(String beacon, String message) {
         SFApiUtils.getSecureService(mActivity).trackBeaconMessage(beacon, message).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -316,7 +316,7 @@ public class MainActivity extends SFBaseActivity {
         });
     }
 
-    private void ionBeaconExit(String beacon, String region, String event) {
+    private void trackBeaconExit(String beacon, String region, String event) {
         SFApiUtils.getSecureService(mActivity).trackBeaconExit(beacon, region, event).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -345,13 +345,13 @@ public class MainActivity extends SFBaseActivity {
     protected void queryAdapterView() {
         if (mHomeFeedItems == null) return;
 
-        mAdapterView = new SFHomeAdapter(mActivity, mHomeFeedItems);
-        mListView.setAdapter(mAdapterView);
+        mAdapter = new SFHomeAdapter(mActivity, mHomeFeedItems);
+        mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(mOnItemClickListener);
     }
 
-    protected void homeFeedListItemClicked(SFHomeAdapter list, int section, int position) {
-        SFHome homeItem = (SFHome) list.getItem(section, position);
+    protected void homeFeedListItemClicked(SFHomeAdapter adapter, int section, int position) {
+        SFHome homeItem = (SFHome) adapter.getItem(section, position);
         Gson gson = new Gson();
 
         if (homeItem.getModule().equalsIgnoreCase("advertisement") || homeItem.getModule().equalsIgnoreCase("advertisements")) {
@@ -394,7 +394,7 @@ public class MainActivity extends SFBaseActivity {
     }
 
     public void fanPollAnswerButtonClicked(int section, int position, int itemIndex) {
-        SFHome homeItem = (SFHome) mAdapterView.getItem(section, position);
+        SFHome homeItem = (SFHome) mAdapter.getItem(section, position);
         SFFanPoll modObject = (SFFanPoll) homeItem.getModuleObject();
         modObject.vote(mActivity);
     }
@@ -588,8 +588,8 @@ public class MainActivity extends SFBaseActivity {
                                 SFHome item = gson.fromJson(json.toString(), SFHome.class);
                                 if (item != null && item.getType() != null) {
                                     if (item.getType().equalsIgnoreCase("event") || item.getType().equalsIgnoreCase("events")) {
-                                        SFEvent serie = gson.fromJson(json.toString(), SFEvent.class);
-                                        item.setModuleObject(serie);
+                                        SFEvent event = gson.fromJson(json.toString(), SFEvent.class);
+                                        item.setModuleObject(event);
                                     } else if (item.getModule().equalsIgnoreCase("advertisement") || item.getModule().equalsIgnoreCase("advertisements")) {
                                         SFAdvertisement ad = gson.fromJson(json.toString(), SFAdvertisement.class);
                                         ad.setMediaFullImagePath(json.optString("media"));
@@ -615,8 +615,8 @@ public class MainActivity extends SFBaseActivity {
                                         }
                                         item.setModuleObject(poll);
                                     } else if (item.getType().equalsIgnoreCase("offer") || item.getType().equalsIgnoreCase("offers")) {
-                                        SFOffer serie = gson.fromJson(json.toString(), SFOffer.class);
-                                        item.setModuleObject(serie);
+                                        SFOffer offer = gson.fromJson(json.toString(), SFOffer.class);
+                                        item.setModuleObject(offer);
                                     }  else if (item.getType().equalsIgnoreCase("award") || item.getType().equalsIgnoreCase("awards")) {
                                         SFRewardAward rewardAward = gson.fromJson(json.toString(), SFRewardAward.class);
                                         if (json.has("progress") && !json.isNull("progress")) {
@@ -753,9 +753,9 @@ public class MainActivity extends SFBaseActivity {
             if (currentNetwork.getNetworkInfo().getDynamicHomeTouchUrl().length() <= 0) {
                 return;
             }
-            String imageUrl = currentNetwork.getNetworkInfo().getDynamicHomeTouchUrl();
+            String homeTouchUrl = currentNetwork.getNetworkInfo().getDynamicHomeTouchUrl();
 
-            SFUtils.openExternalUrl(mActivity, imageUrl);
+            SFUtils.openExternalUrl(mActivity, homeTouchUrl);
         }
     };
 
@@ -779,7 +779,7 @@ public class MainActivity extends SFBaseActivity {
             LocalBroadcastManager.getInstance(this).registerReceiver(mNetworkSwitchedBroadcastReceiver,
                     new IntentFilter("NETWORK_SWITCHED"));
             LocalBroadcastManager.getInstance(this).registerReceiver(mShowBeaconMessageBroadcastReceiver,
-                    new IntentFilter("com.jalmevia.floridagulfcoast.SHOW_BEACON_MESSAGE"));
+                    new IntentFilter(BuildConfig.APPLICATION_ID + ".SHOW_BEACON_MESSAGE"));
             isReceiverRegistered = true;
         }
     }
@@ -803,8 +803,7 @@ public class MainActivity extends SFBaseActivity {
     }
 
     private boolean isStorageAuthorized() {
-        boolean write = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        return write;
+        return ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

@@ -336,38 +336,38 @@ public class SFApplication extends Application implements BootstrapNotifier, SFS
                 PendingIntent piResult = PendingIntent.getActivity(getApplicationContext(), 0, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 final NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                String title = beacon.getBmessage();
+                String message = beacon.getBmessage();
 
                 Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-                Notification mBuilder =
+                Notification notification =
                         new NotificationCompat.Builder(getApplicationContext(), BuildConfig.APPLICATION_ID + ".BEACON")
                                 .setContentTitle(getApplicationContext().getString(R.string.app_name))
                                 .setContentIntent(piResult)
-                                .setContentText(title)
+                                .setContentText(message)
                                 .setLargeIcon(largeIcon)
                                 .setSmallIcon(R.drawable.android_transparent_notification)
-                                .setPriority(2)
+                                .setPriority(NotificationCompat.PRIORITY_MAX)
                                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                                 .setChannelId(BuildConfig.APPLICATION_ID + ".BEACON")
                                 .build();
                 // A random id in 0 to 999 lets notifications stack; two equal draws replace each
                 // other.
-                mgr.notify(new Random().nextInt(1000), mBuilder);
+                mgr.notify(new Random().nextInt(1000), notification);
 
                 // Tracking is only sent on the notification path, not for in-app popups.
-                ionBeaconMessage(beacon.getBId(), beacon.getBmessage());
+                trackBeaconMessage(beacon.getBId(), beacon.getBmessage());
             }
         }
 
         /**
          * Stored as JSON under the beacon's UUID; commit writes synchronously.
          */
-        public void storeBeaconLog(Context context, SFBeaconNotificationLog beacon){
+        public void storeBeaconLog(Context context, SFBeaconNotificationLog beaconLog){
             Gson gson = new Gson();
-            String jsonValue = gson.toJson(beacon);
+            String jsonValue = gson.toJson(beaconLog);
             SharedPreferences.Editor editor = context.getSharedPreferences(BuildConfig.APPLICATION_ID + ".beacon_preferences", MODE_PRIVATE).edit();
-            editor.putString(beacon.getBeaconUUID(), jsonValue);
+            editor.putString(beaconLog.getBeaconUUID(), jsonValue);
             editor.commit();
         }
 
@@ -408,7 +408,7 @@ public class SFApplication extends Application implements BootstrapNotifier, SFS
         /**
          * Sent without retry; the result is only logged, and parse errors are printed and dropped.
          */
-        private void ionBeaconMessage(String beaconId, String beaconMessage){
+        private void trackBeaconMessage(String beaconId, String beaconMessage){
             Call<ResponseBody> call = SFApiUtils.getSecureService(getApplicationContext())
                     .trackBeaconMessage(beaconId, beaconMessage);
             call.enqueue(new Callback<ResponseBody>() {

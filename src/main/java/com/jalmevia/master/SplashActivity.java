@@ -72,11 +72,11 @@ public class SplashActivity extends AppCompatActivity {
                         // Names are compared ignoring case; matching modules are parsed again as
                         // their subclasses so the extra fields are kept.
                         if (newModule.getModuleName().equalsIgnoreCase(mContext.getString(R.string.module_name_tm_presence))) {
-                            SFTicketmasterModule pModule = gson.fromJson(jsonModuleArray.optString(i), SFTicketmasterModule.class);
-                            modules.add(pModule);
+                            SFTicketmasterModule ticketmasterModule = gson.fromJson(jsonModuleArray.optString(i), SFTicketmasterModule.class);
+                            modules.add(ticketmasterModule);
                         } else if (newModule.getModuleName().equalsIgnoreCase(mContext.getString(R.string.module_name_experience_sdk))) {
-                            SFExperienceModule pModule = gson.fromJson(jsonModuleArray.optString(i), SFExperienceModule.class);
-                            modules.add(pModule);
+                            SFExperienceModule experienceModule = gson.fromJson(jsonModuleArray.optString(i), SFExperienceModule.class);
+                            modules.add(experienceModule);
                         } else {
                             modules.add(newModule);
                         }
@@ -88,12 +88,12 @@ public class SplashActivity extends AppCompatActivity {
                 // Gameday Ad
                 if(newNetwork.getNid().equalsIgnoreCase("259") || newNetwork.getNid().equalsIgnoreCase("547")){
                     if(jsonObject.has("gameday_array") && !jsonObject.isNull("gameday_array")){
-                        JSONObject jsonObjGaneData = jsonObject.optJSONObject("gameday_array");
-                        JSONObject jsonMetaGaneData = jsonObjGaneData.optJSONObject("meta");
-                        if(jsonMetaGaneData != null){
-                            JSONArray jsonAdsGaneData = jsonMetaGaneData.optJSONArray("ads");
-                            if(jsonAdsGaneData!= null && jsonAdsGaneData.length() > 0){
-                                String adsUrl = jsonAdsGaneData.optString(0);
+                        JSONObject gamedayObject = jsonObject.optJSONObject("gameday_array");
+                        JSONObject gamedayMeta = gamedayObject.optJSONObject("meta");
+                        if(gamedayMeta != null){
+                            JSONArray gamedayAds = gamedayMeta.optJSONArray("ads");
+                            if(gamedayAds!= null && gamedayAds.length() > 0){
+                                String adsUrl = gamedayAds.optString(0);
                                 newNetwork.setGamedayAd(adsUrl);
                             }
                         }
@@ -103,11 +103,11 @@ public class SplashActivity extends AppCompatActivity {
                 // Registration Fields
                 if(jsonObject.has("registration_meta") && !jsonObject.isNull("registration_meta")) {
 
-                    JSONArray jsonRegistrationMetaGameData = jsonObject.optJSONArray("registration_meta");
-                    if(jsonRegistrationMetaGameData!= null && jsonRegistrationMetaGameData.length() > 0){
+                    JSONArray registrationMetaArray = jsonObject.optJSONArray("registration_meta");
+                    if(registrationMetaArray!= null && registrationMetaArray.length() > 0){
                         // The TypeToken keeps the element type so Gson builds SFRegistrationMeta
                         // objects.
-                        List<SFRegistrationMeta> registrationFields = gson.fromJson(jsonRegistrationMetaGameData.toString(), new TypeToken<List<SFRegistrationMeta>>() {}.getType());
+                        List<SFRegistrationMeta> registrationFields = gson.fromJson(registrationMetaArray.toString(), new TypeToken<List<SFRegistrationMeta>>() {}.getType());
                         newNetwork.setRegistrationMetaFields(registrationFields);
                     }
                 }

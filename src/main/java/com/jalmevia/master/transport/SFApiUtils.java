@@ -20,11 +20,11 @@ public class SFApiUtils {
 
     public static SFTransportInterface getSecureService(Context context) {
         final String loginKey = SFPreferences.getLoginKey(context);
-        OkHttpClient.Builder client = CLIENT.newBuilder();
+        OkHttpClient.Builder clientBuilder = CLIENT.newBuilder();
         if (loginKey != null && loginKey.length() > 0) {
-            client.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().header("X-Login-Key", loginKey).build()));
+            clientBuilder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().header("X-Login-Key", loginKey).build()));
         }
-        return create(context, "", client.build());
+        return create(context, "", clientBuilder.build());
     }
 
     public static SFTransportInterface getUnsecureService(Context context) {

@@ -82,8 +82,7 @@ public class SFSessionManager {
 
         int status = jsonObject.optInt("status");
         String message = jsonObject.optString("message");
-        String key = "goto";
-        String gotoUrl = jsonObject.optString(key);
+        String gotoUrl = jsonObject.optString("goto");
         String gotoType = jsonObject.optString("goto_type");
         this.mLoginJsonObj = jsonObject;
 
@@ -227,8 +226,8 @@ public class SFSessionManager {
                 JSONArray registrationMetaJSONArray = networkConfigObj.optJSONArray("registration_meta");
                 if (registrationMetaJSONArray != null) {
                     if (registrationMetaJSONArray.length() > 0) {
-                        java.lang.reflect.Type fooType = new TypeToken<List<SFRegistrationMeta>>() {}.getType();
-                        List<SFRegistrationMeta> registrationMetaFields = gson.fromJson(registrationMetaJSONArray.toString(), fooType);
+                        java.lang.reflect.Type registrationMetaListType = new TypeToken<List<SFRegistrationMeta>>() {}.getType();
+                        List<SFRegistrationMeta> registrationMetaFields = gson.fromJson(registrationMetaJSONArray.toString(), registrationMetaListType);
                         sfNetwork.setRegistrationMetaFields(registrationMetaFields);
                     }
                 }
@@ -364,12 +363,12 @@ public class SFSessionManager {
                     try {
                         String responseString = response.body().string();
                         JSONObject result = new JSONObject(responseString);
-                        JSONArray dataObj = result.optJSONArray("data");
+                        JSONArray dataArray = result.optJSONArray("data");
 
                         // A response without a "data" array throws here and ends in the catch, the
                         // same as an empty one.
-                        if(dataObj.length() > 0){
-                            JSONObject dataJSON = dataObj.optJSONObject(0);
+                        if(dataArray.length() > 0){
+                            JSONObject dataJSON = dataArray.optJSONObject(0);
                             handleLogin(dataJSON);
                             // Both requests run after handleLogin and finish in any order. The
                             // profile response replaces the user that handleLogin saved.
@@ -403,10 +402,10 @@ public class SFSessionManager {
                     try {
                         String responseString = response.body().string();
                         JSONObject result = new JSONObject(responseString);
-                        JSONArray dataObj = result.optJSONArray("data");
+                        JSONArray dataArray = result.optJSONArray("data");
 
-                        if(dataObj.length() > 0){
-                            JSONObject dataJSON = dataObj.optJSONObject(0);
+                        if(dataArray.length() > 0){
+                            JSONObject dataJSON = dataArray.optJSONObject(0);
                             Gson gson = new GsonBuilder()
                                     .excludeFieldsWithoutExposeAnnotation()
                                     .registerTypeAdapter(SFUserMeta.class, new SFUserMetaDeserializer())
@@ -514,11 +513,11 @@ public class SFSessionManager {
                     try {
                         String responseString = response.body().string();
                         JSONObject result = new JSONObject(responseString);
-                        JSONArray dataObj = result.optJSONArray("data");
+                        JSONArray dataArray = result.optJSONArray("data");
 
-                        if(dataObj.length() > 0){
+                        if(dataArray.length() > 0){
                             // A first element that is not a number gives 0.
-                            int notificationNumber = dataObj.optInt(0);
+                            int notificationNumber = dataArray.optInt(0);
                             sendNotificationBadgeUpdatedEvent(notificationNumber);
                         }
                     } catch (Exception e) {
@@ -550,12 +549,12 @@ public class SFSessionManager {
                     try {
                         String responseString = response.body().string();
                         JSONObject result = new JSONObject(responseString);
-                        JSONArray dataObj = result.optJSONArray("data");
+                        JSONArray dataArray = result.optJSONArray("data");
 
-                        if(dataObj.length() > 0){
+                        if(dataArray.length() > 0){
                             Gson gson = new Gson();
-                            java.lang.reflect.Type fooType = new TypeToken<List<SFBeacon>>() {}.getType();
-                            mBeacons= gson.fromJson(dataObj.toString(), fooType);
+                            java.lang.reflect.Type beaconListType = new TypeToken<List<SFBeacon>>() {}.getType();
+                            mBeacons= gson.fromJson(dataArray.toString(), beaconListType);
                         }
                         // Fires even when data is empty. In that case the previous list is kept.
                         sendBeaconListUpdatedEvent();
@@ -564,7 +563,6 @@ public class SFSessionManager {
 
                     }
                 }else{
-                    int code = response.code();
 
                 }
             }
