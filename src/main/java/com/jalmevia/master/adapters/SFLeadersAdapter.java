@@ -143,8 +143,7 @@ public class SFLeadersAdapter extends SectionedBaseAdapter {
         String title = getHeaderTextForSection(section);
 
         if (title != null && title.length() > 0) {
-            String title_cap = getHeaderTextForSection(section).toUpperCase();
-            separatorViewHolder.headerTextView.setText(title_cap);
+            separatorViewHolder.headerTextView.setText(getHeaderTextForSection(section).toUpperCase());
             separatorViewHolder.headerTextView.setVisibility(View.VISIBLE);
         }
         else
@@ -157,7 +156,7 @@ public class SFLeadersAdapter extends SectionedBaseAdapter {
      * This always returns null here, so the header text stays hidden unless a subclass overrides
      * it.
      */
-    protected String getHeaderTextForSection(int pos) {
+    protected String getHeaderTextForSection(int section) {
         return null;
     }
 

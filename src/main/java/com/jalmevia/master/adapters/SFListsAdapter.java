@@ -33,9 +33,9 @@ public class SFListsAdapter extends SectionedBaseAdapter {
 
     private List<SFList> mListItems;
 
-    public SFListsAdapter(Activity activity, List<SFList> rosters) {
+    public SFListsAdapter(Activity activity, List<SFList> lists) {
         super(activity);
-        mListItems = rosters;
+        mListItems = lists;
     }
 
     @Override
@@ -117,8 +117,7 @@ public class SFListsAdapter extends SectionedBaseAdapter {
         String title = getHeaderTextForSection(section);
 
         if (title != null && title.length() > 0) {
-            String title_cap = getHeaderTextForSection(section).toUpperCase();
-            separatorViewHolder.headerTextView.setText(title_cap);
+            separatorViewHolder.headerTextView.setText(getHeaderTextForSection(section).toUpperCase());
             separatorViewHolder.headerTextView.setVisibility(View.VISIBLE);
         }
         else
@@ -131,7 +130,7 @@ public class SFListsAdapter extends SectionedBaseAdapter {
      * This always returns null here, so the header text stays hidden unless a subclass overrides
      * it.
      */
-    protected String getHeaderTextForSection(int pos) {
+    protected String getHeaderTextForSection(int section) {
         return null;
     }
 

@@ -78,8 +78,8 @@ public class SFMenuAdapter extends SFBaseAdapter {
 
 			menuViewHolder = new MenuViewHolder();
 	        vMenuItem = _activity.getLayoutInflater().inflate(R.layout.grid_item_menu, parent, false);
-            menuViewHolder.menuImageView = (ImageView) vMenuItem.findViewById(R.id.menuImageView);
-            menuViewHolder.menuTextView = (TextView) vMenuItem.findViewById(R.id.menuTextView);
+            menuViewHolder.menuImageView = vMenuItem.findViewById(R.id.menuImageView);
+            menuViewHolder.menuTextView = vMenuItem.findViewById(R.id.menuTextView);
 	        vMenuItem.setTag(menuViewHolder);
 		}
 		else {
@@ -90,9 +90,9 @@ public class SFMenuAdapter extends SFBaseAdapter {
 	    SFModule curModule = (SFModule)getItem(position);  // NOTE: Need to cast into the object...
 		String module_name = curModule.getModuleName();  
 
-		// Dynamically load the correct module title for the menu --> iModule.module_name_TITLE string (with "S" appended if no "S" on the module name)
+		// When the DB has no display name, load the module title from the module_display_name_ string resources (with "s" appended when needed)
 		String module_display_name = curModule.getDisplayName();
-		int res_module_display_name,res_module_display_name2, res_module_name, res_module_name2;
+		int res_module_display_name,res_module_display_name_plural, res_module_name, res_module_name_plural;
 		// This falls back to string resources named after the module and also tries the plural.
 		// For example, module "event" tries module_display_name_event, then
 		// module_display_name_events. getIdentifier returns 0 when no resource exists, and a blank
@@ -100,14 +100,14 @@ public class SFMenuAdapter extends SFBaseAdapter {
 		if(module_display_name==null || module_display_name.length() == 0) { // if there isn't a display name in the DB, use the defaults
 			res_module_display_name = mContext.getResources().getIdentifier("module_display_name_"+module_name, "string", mActivity.getPackageName());
 			if (!module_name.endsWith("s"))
-				res_module_display_name2 = mContext.getResources().getIdentifier("module_display_name_" + module_name + "s", "string", mActivity.getPackageName());
+				res_module_display_name_plural = mContext.getResources().getIdentifier("module_display_name_" + module_name + "s", "string", mActivity.getPackageName());
 			else
-				res_module_display_name2 = 0;
+				res_module_display_name_plural = 0;
 			if (res_module_display_name != 0) {
 				module_display_name = mContext.getString(res_module_display_name);
 			}
-			else if (res_module_display_name2 != 0) {
-				module_display_name = mContext.getString(res_module_display_name2);
+			else if (res_module_display_name_plural != 0) {
+				module_display_name = mContext.getString(res_module_display_name_plural);
 			}
 			else
 				module_display_name = "";  // Couldn't find a string name so blank it out
@@ -135,8 +135,8 @@ public class SFMenuAdapter extends SFBaseAdapter {
 
                 // If the resource Id is large than 0 is is valid so use it otherwise if it couldn't find the resource just make it transparent
                 destImageResourceId = destImageResourceId > 0 ? destImageResourceId : android.R.color.transparent;
-                Drawable mDrawable = ContextCompat.getDrawable(mContext, destImageResourceId);
-                Glide.with(mContext).load(mDrawable).into(menuViewHolder.menuImageView);
+                Drawable iconDrawable = ContextCompat.getDrawable(mContext, destImageResourceId);
+                Glide.with(mContext).load(iconDrawable).into(menuViewHolder.menuImageView);
             }
         }
         else{
@@ -145,14 +145,14 @@ public class SFMenuAdapter extends SFBaseAdapter {
             // a transparent icon.
             res_module_name = mContext.getResources().getIdentifier("module_name_"+module_name, "string", mActivity.getPackageName());
             if (!module_name.endsWith("s"))
-                res_module_name2 = mContext.getResources().getIdentifier("module_name_" + module_name + "s", "string", mActivity.getPackageName());
+                res_module_name_plural = mContext.getResources().getIdentifier("module_name_" + module_name + "s", "string", mActivity.getPackageName());
             else
-                res_module_name2 = 0;
+                res_module_name_plural = 0;
             if (mMenuImageMap.containsKey(res_module_name)) {
                 destImageResourceId = mMenuImageMap.get(res_module_name);
             }
-            else if (mMenuImageMap.containsKey(res_module_name2)) {
-                destImageResourceId = mMenuImageMap.get(res_module_name2);
+            else if (mMenuImageMap.containsKey(res_module_name_plural)) {
+                destImageResourceId = mMenuImageMap.get(res_module_name_plural);
             }
             else {
                 destImageResourceId = android.R.color.transparent;
@@ -160,8 +160,8 @@ public class SFMenuAdapter extends SFBaseAdapter {
 
             // If the resource Id is large than 0 is is valid so use it otherwise if it couldn't find the resource just make it transparent
             destImageResourceId = destImageResourceId > 0 ? destImageResourceId : android.R.color.transparent;
-            Drawable mDrawable = ContextCompat.getDrawable(mContext, destImageResourceId);
-            Glide.with(mContext).load(mDrawable).into(menuViewHolder.menuImageView);
+            Drawable iconDrawable = ContextCompat.getDrawable(mContext, destImageResourceId);
+            Glide.with(mContext).load(iconDrawable).into(menuViewHolder.menuImageView);
         }
 
         // Set the Border to the App Theme Color

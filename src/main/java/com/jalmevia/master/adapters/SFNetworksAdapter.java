@@ -109,8 +109,7 @@ public class SFNetworksAdapter extends SectionedBaseAdapter {
         String title = getHeaderTextForSection(section);
 
         if (title != null && title.length() > 0) {
-            String title_cap = getHeaderTextForSection(section).toUpperCase();
-            separatorViewHolder.headerTextView.setText(title_cap);
+            separatorViewHolder.headerTextView.setText(getHeaderTextForSection(section).toUpperCase());
             separatorViewHolder.headerTextView.setVisibility(View.VISIBLE);
         }
          else
@@ -124,7 +123,7 @@ public class SFNetworksAdapter extends SectionedBaseAdapter {
      * This always returns null here, so the header text stays hidden unless a subclass overrides
      * it.
      */
-    protected String getHeaderTextForSection(int pos) {
+    protected String getHeaderTextForSection(int section) {
         return null;
     }
 

@@ -155,11 +155,10 @@ public class SFOffersAdapter extends SectionedBaseAdapter {
 
         // Listeners are replaced on every bind so a recycled row acts on its current offer, not
         // the one it showed before.
-        final String finalHValue = hValue;
         offerViewHolder.actionBarView.setOnLikeClickListener(new SFCellActionBarListener() {
             @Override
             public void onActionButtonClicked(View v, int position, JSONObject itemActionJson) {
-                SFApplication.getDataManager().heartOffer(finalHValue);
+                SFApplication.getDataManager().heartOffer(hValue);
             }
         });
 

@@ -65,12 +65,12 @@ public class SFRewardsAdapter extends SectionedBaseAdapter {
     private JSONObject actionBarSetupJson = null;
 
     public SFRewardsAdapter(Activity activity,
-                            List<Object> rewards, int mRewardType) {
+                            List<Object> rewards, int rewardType) {
         super(activity);
 
         mRewards = rewards;
 
-        this.mRewardType = mRewardType;
+        mRewardType = rewardType;
 
         try {
             actionBarSetupJson = new JSONObject(actionsJsonString);
@@ -238,11 +238,10 @@ public class SFRewardsAdapter extends SectionedBaseAdapter {
 
         // Listeners are replaced on every bind so a recycled row likes or shares its current
         // reward.
-        final String finalHValue = rewardHvalue;
         rewardViewHolder.actionBarView.setOnLikeClickListener(new SFCellActionBarListener() {
             @Override
             public void onActionButtonClicked(View v, int position, JSONObject itemActionJson) {
-                SFApplication.getDataManager().heartReward(finalHValue);
+                SFApplication.getDataManager().heartReward(rewardHvalue);
             }
         });
 
@@ -274,7 +273,7 @@ public class SFRewardsAdapter extends SectionedBaseAdapter {
                     .into(rewardViewHolder.rewardImageView);
 
             // Clears any brand background left behind by a recycled row that used the fallback.
-            rewardViewHolder.rewardImageView.setBackgroundColor(0);
+            rewardViewHolder.rewardImageView.setBackgroundColor(Color.TRANSPARENT);
 
         } else {
 

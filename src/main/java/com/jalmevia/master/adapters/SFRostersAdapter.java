@@ -76,16 +76,16 @@ import java.util.List;
             rosterItemView.setTag(rosterViewHolder);
         }
 
-        SFRoster roaster = (SFRoster) getItem(section, position);
+        SFRoster roster = (SFRoster) getItem(section, position);
 
-        String roasterPhoto = roaster.getPhoto();
+        String rosterPhoto = roster.getPhoto();
 
         // A null or empty photo URL hides the image view, so a recycled row never shows the
         // previous roster's photo.
-        if (roasterPhoto != null && roasterPhoto.length() > 0) {
+        if (rosterPhoto != null && rosterPhoto.length() > 0) {
 
             Glide.with(mContext)
-                    .load(roasterPhoto)
+                    .load(rosterPhoto)
                     .apply(RequestOptions.fitCenterTransform())
                     .into(rosterViewHolder.rosterImageView);
             rosterViewHolder.rosterImageView.setVisibility(View.VISIBLE);
@@ -94,11 +94,11 @@ import java.util.List;
             rosterViewHolder.rosterImageView.setVisibility(View.GONE);
         }
 
-        String roasterCard = roaster.getCardName();
-        rosterViewHolder.rosterTitleTextView.setText(roasterCard);
+        String rosterCard = roster.getCardName();
+        rosterViewHolder.rosterTitleTextView.setText(rosterCard);
 
-        String roasterBio = roaster.getShortBio();
-        rosterViewHolder.rosterDescriptionTextView.setText(roasterBio);
+        String rosterBio = roster.getShortBio();
+        rosterViewHolder.rosterDescriptionTextView.setText(rosterBio);
 
         return rosterItemView;
 

@@ -60,8 +60,8 @@ public class SFTrophyAdapter extends SFBaseAdapter {
     }
 
     private class TrophyViewHolder {
-        public ImageView menuImageView;
-        public TextView menuTextView;
+        public ImageView trophyImageView;
+        public TextView trophyTextView;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class SFTrophyAdapter extends SFBaseAdapter {
         if (convertView == null) {
             trophyViewHolder = new TrophyViewHolder();
             vTrophyItem = _activity.getLayoutInflater().inflate(R.layout.grid_item_trophy, parent, false);
-            trophyViewHolder.menuImageView = (ImageView) vTrophyItem.findViewById(R.id.trophyImageView);
+            trophyViewHolder.trophyImageView = vTrophyItem.findViewById(R.id.trophyImageView);
 
             vTrophyItem.setTag(trophyViewHolder);
         } else {
@@ -89,7 +89,7 @@ public class SFTrophyAdapter extends SFBaseAdapter {
 
         Glide.with(mContext)
                 .load(trophyImageId)
-                .into(trophyViewHolder.menuImageView);
+                .into(trophyViewHolder.trophyImageView);
 
         // getUnlocked must be an integer string, since null or non-numeric text throws
         // NumberFormatException. Only 1 counts as unlocked, and 0 or any other number is locked.
@@ -105,7 +105,7 @@ public class SFTrophyAdapter extends SFBaseAdapter {
         // SRC_ATOP paints the tint only where the image has pixels and keeps its alpha, so the
         // trophy shape stays and transparent areas stay clear. The tint is gold for unlocked
         // trophies and mid grey for locked ones.
-        trophyViewHolder.menuImageView.setColorFilter(trophyImageFilterColor, PorterDuff.Mode.SRC_ATOP);
+        trophyViewHolder.trophyImageView.setColorFilter(trophyImageFilterColor, PorterDuff.Mode.SRC_ATOP);
 
         return vTrophyItem;
     }
