@@ -37,8 +37,8 @@ public class SFBaseActivity extends AppCompatActivity {
     // are color resource ids resolved through ContextCompat, not ARGB values.
     changeStatusBarColor(R.color.colorPrimaryDark, android.R.color.black);
     if (getSupportActionBar() != null) {
-      ColorDrawable ColorDrawable = new ColorDrawable(SFBrand.getPrimaryColor(mContext));
-      getSupportActionBar().setBackgroundDrawable(ColorDrawable);
+      ColorDrawable colorDrawable = new ColorDrawable(SFBrand.getPrimaryColor(mContext));
+      getSupportActionBar().setBackgroundDrawable(colorDrawable);
     }
   }
 
@@ -86,13 +86,13 @@ public class SFBaseActivity extends AppCompatActivity {
     /**
      * Use a custom layout for the toolbar
      */
-    ActionBar.LayoutParams l = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
+    ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
     // Requires a support action bar. The title is hidden and the inflated toolbar layout takes its
     // place at full width.
-    ActionBar a = getSupportActionBar();
-    a.setDisplayShowTitleEnabled(false);
+    ActionBar actionBar = getSupportActionBar();
+    actionBar.setDisplayShowTitleEnabled(false);
     customToolBar = LayoutInflater.from(this).inflate(R.layout.toobar_ticket_master, null);
-    a.setCustomView(customToolBar, l);
-    a.setDisplayShowCustomEnabled(true);
+    actionBar.setCustomView(customToolBar, layoutParams);
+    actionBar.setDisplayShowCustomEnabled(true);
   }
 }

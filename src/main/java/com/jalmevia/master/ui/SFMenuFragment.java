@@ -95,7 +95,8 @@ public class SFMenuFragment extends DialogFragment {
   private SFMenuAdapter mAdapter;
   private SFNetwork mCurrentNetwork;
   private List<SFModule> mModules;
-  // Fallback modules used when the current network provides none
+  // Fallback modules used when there is no current network or it has no module list (a null
+  // list, not an empty one)
   private String modulesString = "[{\"api_params\":{\"list\":\"athletics\"},\"module_name\":\"events\",\"module_identifier\":0},{\"module_name\":\"rewards\",\"module_identifier\":1},{\"module_name\":\"account\",\"module_identifier\":2},{\"module_name\":\"leaders\",\"module_identifier\":3},{\"module_name\":\"social_feed\",\"module_identifier\":4},{\"module_name\":\"fancam\",\"module_identifier\":5},{\"module_name\":\"fanpoll\",\"module_identifier\":6},{\"url\":\"fanapp-test-url\",\"module_name\":\"external_link\",\"display_name\":\"Website\",\"imagepath\":\"audio_cutout.png\",\"module_identifier\":7},{\"url\":\"http://fanapp.example\",\"module_name\":\"external_link\",\"display_name\":\"Popsicle\",\"imagepath\":\"audio_cutout.png\",\"module_identifier\":8},{\"module_name\":\"offers\",\"module_identifier\":9},{\"module_name\":\"rosters\",\"module_identifier\":10},{\"module_name\":\"lists\",\"module_identifier\":11},{\"module_name\":\"pages\",\"module_identifier\":12}]";
 
   private static final int REQUEST_PERMISSIONS_REQUEST_CODE = 34;
@@ -200,25 +201,25 @@ public class SFMenuFragment extends DialogFragment {
     else{
       SFModule module = (SFModule) menuItem;
       String menuItemStringName = module.getModuleName();
-      String contextId = "module_name_" + menuItemStringName;
+      String resourceName = "module_name_" + menuItemStringName;
       // getIdentifier returns 0 when no such resource exists. For example, module name "event"
       // finds no "module_name_event" id and then tries "module_name_events". Names that already
       // end in "s" skip the plural lookup and keep id 0, which matches no map key.
-      int contextStringId = mContext.getResources().getIdentifier(contextId, "string", mActivity.getPackageName());
-      int contextStringPluralId = 0;
+      int moduleStringId = mContext.getResources().getIdentifier(resourceName, "string", mActivity.getPackageName());
+      int modulePluralStringId = 0;
       if (!menuItemStringName.endsWith("s")) {
-        contextId = "module_name_" + menuItemStringName + "s";
-        contextStringPluralId = mContext.getResources().getIdentifier(contextId, "string", mActivity.getPackageName());
+        resourceName = "module_name_" + menuItemStringName + "s";
+        modulePluralStringId = mContext.getResources().getIdentifier(resourceName, "string", mActivity.getPackageName());
       }
 
       // If neither id is in the map, the tap does nothing and the menu stays open.
-      if (mGoToMap.containsKey(contextStringId)) {
-        Class activityToStart = mGoToMap.get(contextStringId);
+      if (mGoToMap.containsKey(moduleStringId)) {
+        Class activityToStart = mGoToMap.get(moduleStringId);
         startModuleActivity(module, activityToStart);
         closeMenuDialog();
       }
-      else if (mGoToMap.containsKey(contextStringPluralId)) {
-        Class activityToStart = mGoToMap.get(contextStringPluralId);
+      else if (mGoToMap.containsKey(modulePluralStringId)) {
+        Class activityToStart = mGoToMap.get(modulePluralStringId);
         startModuleActivity(module, activityToStart);
         closeMenuDialog();
       }
@@ -230,27 +231,22 @@ public class SFMenuFragment extends DialogFragment {
     // Team pass modules open inside the app with the module serialized as JSON. Every other door
     // goes through the Experience SDK.
     if (module.getDoor() == SFExperienceModule.SFExperienceDoorType.teamPass) {
-      String jsonRosterParcel = new Gson().toJson(module);
+      String moduleJson = new Gson().toJson(module);
       Intent intent = new Intent(mActivity, SFExperienceTeamPassActivity.class);
-      intent.putExtra("EXTRA_EXP_MODULE", jsonRosterParcel);
+      intent.putExtra("EXTRA_EXP_MODULE", moduleJson);
       startActivity(intent);
     }
     else {
 
-      String subDomain = null;
-      subDomain = module.getSubdomain();
+      String subDomain = module.getSubdomain();
 
-      String developerId = null;
-      developerId = module.getAppId();
+      String developerId = module.getAppId();
 
-      String domain = null;
-      domain = module.getAppName();
+      String domain = module.getAppName();
 
-      String clientId = null;
-      clientId = module.getAppSource();
+      String clientId = module.getAppSource();
 
-      ExpappConfig config = null;
-      config = new ExpappConfig(subDomain, developerId, domain, clientId);
+      ExpappConfig config = new ExpappConfig(subDomain, developerId, domain, clientId);
       config.initApi(module.getApiKey());
 
       String colorHex = SFBrand.getPrimaryColorHexString(mActivity);
@@ -331,9 +327,9 @@ public class SFMenuFragment extends DialogFragment {
       // instead of the URL.
       if ((networkId.equalsIgnoreCase("259") || networkId.equalsIgnoreCase("547")) && module.getDisplayName().toLowerCase().contains("gameday")) {
         Gson gson = new GsonBuilder().create();
-        String jsonRosterParcel = gson.toJson(module);
+        String moduleJson = gson.toJson(module);
         Intent qrCode = new Intent(mActivity, SFQRCodeActivity.class);
-        qrCode.putExtra("EXTRA_MODULE", jsonRosterParcel);
+        qrCode.putExtra("EXTRA_MODULE", moduleJson);
         startActivity(qrCode);
       } else {
         String url = module.getUrl();
@@ -346,9 +342,9 @@ public class SFMenuFragment extends DialogFragment {
       // not open after the request, and the user has to tap it again.
       if(isCameraAuthorized()) {
         Gson gson = new GsonBuilder().create();
-        String jsonRosterParcel = gson.toJson(module);
+        String moduleJson = gson.toJson(module);
         Intent startModuleIntent = new Intent(mActivity, activityToStart);
-        startModuleIntent.putExtra("EXTRA_MODULE", jsonRosterParcel);
+        startModuleIntent.putExtra("EXTRA_MODULE", moduleJson);
         startActivity(startModuleIntent);
       }
       else{
@@ -357,10 +353,10 @@ public class SFMenuFragment extends DialogFragment {
     }
     else {
       Gson gson = new GsonBuilder().create();
-      String jsonRosterParcel = gson.toJson(module);
+      String moduleJson = gson.toJson(module);
       Intent startModuleIntent = new Intent(mActivity, activityToStart);
       // Target screens read the module back from the JSON string under "EXTRA_MODULE".
-      startModuleIntent.putExtra("EXTRA_MODULE", jsonRosterParcel);
+      startModuleIntent.putExtra("EXTRA_MODULE", moduleJson);
       startActivity(startModuleIntent);
     }
   }

@@ -33,13 +33,13 @@ public class TMBaseActivity extends AppCompatActivity {
     /**
      * Use a custom layout for the toolbar
      */
-    ActionBar.LayoutParams l = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
-    ActionBar a = getSupportActionBar();
-    a.setDisplayShowTitleEnabled(false);
+    ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
+    ActionBar actionBar = getSupportActionBar();
+    actionBar.setDisplayShowTitleEnabled(false);
     customToolBar = LayoutInflater.from(this).inflate(R.layout.toobar_ticket_master, null);
-    a.setCustomView(customToolBar, l);
-    a.setDisplayShowCustomEnabled(true);
+    actionBar.setCustomView(customToolBar, layoutParams);
+    actionBar.setDisplayShowCustomEnabled(true);
     // The title is hidden above, so this text shows only if title display is turned back on.
-    a.setTitle("FanApp");
+    actionBar.setTitle("FanApp");
   }
 }

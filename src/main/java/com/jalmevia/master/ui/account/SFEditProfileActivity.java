@@ -97,7 +97,7 @@ public class SFEditProfileActivity extends SFBaseActivity {
     @BindView(android.R.id.list) PinnedHeaderListView mListView;
     @BindView(R.id.saveButton) Button mSaveButton;
     private View mHeaderView;
-    private SFEditProfileAdapter mAdapterView;
+    private SFEditProfileAdapter mAdapter;
     private Bitmap mProfilePhotoBitmap;
     private ProgressDialog mUploadProgressDialog;
     private static final int REQUEST_PERMISSIONS_REQUEST_CODE = 34;
@@ -162,9 +162,9 @@ public class SFEditProfileActivity extends SFBaseActivity {
         if (mProfilePhotoBitmap != null) {
             Glide.with(mContext).load(mProfilePhotoBitmap).apply(RequestOptions.circleCropTransform()).into(profileImage);
         } else {
-            String profileText = mCurrentUser.getProfilePicMedium();
-            if (profileText != null && profileText.length() > 0) {
-                Glide.with(mContext).load(profileText).apply(RequestOptions.circleCropTransform()).into(profileImage);
+            String profilePicUrl = mCurrentUser.getProfilePicMedium();
+            if (profilePicUrl != null && profilePicUrl.length() > 0) {
+                Glide.with(mContext).load(profilePicUrl).apply(RequestOptions.circleCropTransform()).into(profileImage);
             }
         }
 
@@ -212,9 +212,9 @@ public class SFEditProfileActivity extends SFBaseActivity {
 
         // With no current network the id stays empty. None of the id checks below match, so every
         // optional row is shown.
-        String nowNid = "";
+        String networkId = "";
         if (mCurrentNetwork != null) {
-            nowNid = mCurrentNetwork.getNid();
+            networkId = mCurrentNetwork.getNid();
         }
 
         SFUserMeta emailItem = new SFUserMeta();
@@ -222,7 +222,7 @@ public class SFEditProfileActivity extends SFBaseActivity {
         emailItem.setLabel("Email Address");
 
         // Network "616" gets a different email placeholder. The field itself is the same.
-        if (nowNid.equalsIgnoreCase("616")) {
+        if (networkId.equalsIgnoreCase("616")) {
             emailItem.setPlaceholder("If student, use student email address");
         } else {
             emailItem.setPlaceholder("Email Address");
@@ -231,7 +231,7 @@ public class SFEditProfileActivity extends SFBaseActivity {
 
         personalDetailListItems.add(emailItem);
 
-        if (!nowNid.equalsIgnoreCase("807")) {
+        if (!networkId.equalsIgnoreCase("807")) {
             SFUserMeta phoneItem = new SFUserMeta();
             phoneItem.setName("Phone Number");
             phoneItem.setLabel("Phone Number");
@@ -243,7 +243,7 @@ public class SFEditProfileActivity extends SFBaseActivity {
 
         // The same network-id checks appear again in saveButtonClicked. Changing which rows appear
         // here means changing the row indexes read there too.
-        if (!nowNid.equalsIgnoreCase("773") && !nowNid.equalsIgnoreCase("627") && !nowNid.equalsIgnoreCase("807")) {
+        if (!networkId.equalsIgnoreCase("773") && !networkId.equalsIgnoreCase("627") && !networkId.equalsIgnoreCase("807")) {
             SFUserMeta addressItem = new SFUserMeta();
             addressItem.setName("Address");
             addressItem.setLabel("Address");
@@ -252,13 +252,13 @@ public class SFEditProfileActivity extends SFBaseActivity {
 
             personalDetailListItems.add(addressItem);
 
-            SFUserMeta zippedItem = new SFUserMeta();
-            zippedItem.setName("Zip Code");
-            zippedItem.setLabel("Zip Code");
-            zippedItem.setPlaceholder("Zip Code");
-            zippedItem.setValue(mCurrentUser.getZip());
+            SFUserMeta zipCodeItem = new SFUserMeta();
+            zipCodeItem.setName("Zip Code");
+            zipCodeItem.setLabel("Zip Code");
+            zipCodeItem.setPlaceholder("Zip Code");
+            zipCodeItem.setValue(mCurrentUser.getZip());
 
-            personalDetailListItems.add(zippedItem);
+            personalDetailListItems.add(zipCodeItem);
         }
 
         // The section order is fixed: 0 is the username, 1 is personal details, and 2 is the
@@ -282,8 +282,8 @@ public class SFEditProfileActivity extends SFBaseActivity {
             return;
         }
 
-        mAdapterView = new SFEditProfileAdapter(mActivity, mUserMetaListItems);
-        mListView.setAdapter(mAdapterView);
+        mAdapter = new SFEditProfileAdapter(mActivity, mUserMetaListItems);
+        mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(mOnItemClickListener);
     }
 
@@ -334,9 +334,9 @@ public class SFEditProfileActivity extends SFBaseActivity {
         mSaveButton.setEnabled(false);
         mSaveButton.setAlpha(0.7f);
 
-        String nowNid = "";
+        String networkId = "";
         if (mCurrentNetwork != null) {
-            nowNid = mCurrentNetwork.getNid();
+            networkId = mCurrentNetwork.getNid();
         }
 
         // Collect Profile Information
@@ -352,8 +352,8 @@ public class SFEditProfileActivity extends SFBaseActivity {
         String inputPhone = "";
         String inputAddress = "";
         String inputZipCode = "";
-        if (!nowNid.equalsIgnoreCase("807")) inputPhone = getUserMetaValue(personalDetails, 2);
-        if (!nowNid.equalsIgnoreCase("773") && !nowNid.equalsIgnoreCase("627") && !nowNid.equalsIgnoreCase("807")) {
+        if (!networkId.equalsIgnoreCase("807")) inputPhone = getUserMetaValue(personalDetails, 2);
+        if (!networkId.equalsIgnoreCase("773") && !networkId.equalsIgnoreCase("627") && !networkId.equalsIgnoreCase("807")) {
             inputAddress = getUserMetaValue(personalDetails, 3);
             inputZipCode = getUserMetaValue(personalDetails, 4);
         }
@@ -375,10 +375,10 @@ public class SFEditProfileActivity extends SFBaseActivity {
                     // JSON array. For example, "Red, Blue" is sent as ["Red","Blue"]. Items with
                     // any other field type are sent as their plain string.
                     if (item.getFieldType().equalsIgnoreCase("multiple_select")) {
-                        String[] itemObjs = item.getValue().split(", ");
+                        String[] selectedValues = item.getValue().split(", ");
                         JSONArray jsonArray = new JSONArray();
-                        for (String obj : itemObjs) {
-                            jsonArray.put(obj);
+                        for (String selectedValue : selectedValues) {
+                            jsonArray.put(selectedValue);
                         }
                         valueObj = jsonArray;
                     } else {
@@ -575,7 +575,7 @@ public class SFEditProfileActivity extends SFBaseActivity {
                         // is the camera.
                         switch (which) {
                             case 0:
-                                choosePhotoFromGallary();
+                                choosePhotoFromGallery();
                                 break;
                             case 1:
                                 takePhotoFromCamera();
@@ -586,7 +586,7 @@ public class SFEditProfileActivity extends SFBaseActivity {
         pictureDialog.show();
     }
 
-    public void choosePhotoFromGallary() {
+    public void choosePhotoFromGallery() {
         Intent galleryIntent = new Intent(Intent.ACTION_PICK,
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(galleryIntent, 11);
@@ -634,22 +634,20 @@ public class SFEditProfileActivity extends SFBaseActivity {
                 }
             }
         } else if (requestCode == 12) {
-            Uri contentURI = data.getData();
             // Without EXTRA_OUTPUT, the camera app returns only a small thumbnail bitmap in the
             // "data" extra, and that thumbnail is what gets uploaded.
             Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
             mProfilePhotoBitmap = thumbnail;
-            String filePath = saveImage(thumbnail);
+            saveImage(thumbnail);
             uploadProfileImage(thumbnail);
             setupUI();
         } else if (requestCode == 13) { // After Crop Image
-            Bundle extras = data.getExtras();
             // With return-data set in performCrop, the cropped bitmap comes back in the "data"
             // extra.
             Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
             mProfilePhotoBitmap = thumbnail;
 
-            String filePath = saveImage(thumbnail);
+            saveImage(thumbnail);
             uploadProfileImage(thumbnail);
             setupUI();
         } else if (requestCode == 18) {
@@ -658,9 +656,9 @@ public class SFEditProfileActivity extends SFBaseActivity {
                 // The section and row were stored when the item was clicked. The new value is
                 // written onto the item the adapter returns for that position, then the list is
                 // redrawn.
-                SFUserMeta userMeta = (SFUserMeta) mAdapterView.getItem(mEditedUserMetaSection, mEditedUserMetaIndex);
+                SFUserMeta userMeta = (SFUserMeta) mAdapter.getItem(mEditedUserMetaSection, mEditedUserMetaIndex);
                 userMeta.setValue(value);
-                mAdapterView.notifyDataSetChanged();
+                mAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -679,18 +677,18 @@ public class SFEditProfileActivity extends SFBaseActivity {
         try {
             // The file is named after the current time in milliseconds, so repeated saves create
             // new files instead of overwriting.
-            File f = new File(wallpaperDirectory, Calendar.getInstance().getTimeInMillis() + ".png");
-            f.createNewFile();
-            FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
+            File file = new File(wallpaperDirectory, Calendar.getInstance().getTimeInMillis() + ".png");
+            file.createNewFile();
+            FileOutputStream outputStream = new FileOutputStream(file);
+            outputStream.write(bytes.toByteArray());
             // The media scan makes the saved PNG visible to gallery apps.
-            MediaScannerConnection.scanFile(this, new String[]{f.getPath()}, new String[]{"image/png"}, null);
-            fo.close();
-            Log.d("TAG", "File Saved::--->" + f.getAbsolutePath());
+            MediaScannerConnection.scanFile(this, new String[]{file.getPath()}, new String[]{"image/png"}, null);
+            outputStream.close();
+            Log.d("TAG", "File Saved::--->" + file.getAbsolutePath());
 
-            return f.getAbsolutePath();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+            return file.getAbsolutePath();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         // An empty path means writing the file failed. The upload goes ahead anyway, since it uses
         // the bitmap and not the file.
@@ -728,11 +726,10 @@ public class SFEditProfileActivity extends SFBaseActivity {
     /**
      * Returns the PNG bytes unchanged. The multipart body carries them directly.
      */
-    public byte[] getEncoded64ImageStringFromBitmap(Bitmap bitmap) {
+    public byte[] getPngBytesFromBitmap(Bitmap bitmap) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 40, stream);
-        byte[] byteFormat = stream.toByteArray();
-        return byteFormat;
+        return stream.toByteArray();
     }
 
 
@@ -741,7 +738,7 @@ public class SFEditProfileActivity extends SFBaseActivity {
         // call ends.
         mUploadProgressDialog.show();
 
-        byte[] imageData = getEncoded64ImageStringFromBitmap(bitmap);
+        byte[] imageData = getPngBytesFromBitmap(bitmap);
 
         // create RequestBody instance from the image bytes
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/png"), imageData);

@@ -2,6 +2,7 @@ package com.jalmevia.master.ui.fancam;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -74,7 +76,7 @@ public class SFFanCamViewerActivity extends SFBaseActivity {
             e.printStackTrace();
         }
 
-        mBigImageView = (BigImageView)findViewById(R.id.galleryImageView);
+        mBigImageView = findViewById(R.id.galleryImageView);
         mBigImageView.setImageViewFactory(new GlideImageViewFactory());
 
         mVideoView = findViewById(R.id.fanCamVideoView);
@@ -199,7 +201,7 @@ public class SFFanCamViewerActivity extends SFBaseActivity {
             mVideoPlayer = builder.build();
             mVideoView.setPlayer(mVideoPlayer);
 
-            mVideoView.setResizeMode(0);
+            mVideoView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
             mVideoPlayer.setPlayWhenReady(true);
             mVideoView.setUseController(false);
             mVideoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
@@ -223,9 +225,9 @@ public class SFFanCamViewerActivity extends SFBaseActivity {
     public void onResume() {
         super.onResume();
         // On API 23 and below, onPause releases the player, so it is rebuilt on every resume.
-        // Above 23 it is released in onStop, so it is rebuilt only when that left it null. The
+        // Above 23 it is released in onStop, so it is rebuilt only when that left it null, and the
         // player created during onCreate is reused on the first resume.
-        if ((Util.SDK_INT <= 23 || mVideoPlayer == null)) {
+        if ((Util.SDK_INT <= Build.VERSION_CODES.M || mVideoPlayer == null)) {
             initializeVideoPlayer();
             if (mVideoView != null) {
                 mVideoView.onResume();
@@ -236,7 +238,7 @@ public class SFFanCamViewerActivity extends SFBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             if (mVideoView != null) {
                 mVideoView.onPause();
             }
@@ -249,7 +251,7 @@ public class SFFanCamViewerActivity extends SFBaseActivity {
         super.onStop();
         // Paired with onResume: above API 23 the player survives onPause and is released only
         // here.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             if (mVideoView != null) {
                 mVideoView.onPause();
             }
@@ -270,10 +272,10 @@ public class SFFanCamViewerActivity extends SFBaseActivity {
      */
     private ConcatenatingMediaSource buildMediaSource(String[] sourceUrls){
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(mContext, Util.getUserAgent(mContext, "rebel360"));
-        ProgressiveMediaSource.Factory progressMediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory);
+        ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
         ConcatenatingMediaSource concatenatingMediaSource = new ConcatenatingMediaSource();
         for (String sourceUrl : sourceUrls) {
-            concatenatingMediaSource.addMediaSource(progressMediaSource
+            concatenatingMediaSource.addMediaSource(mediaSourceFactory
                     .createMediaSource(Uri.parse(sourceUrl)));
         }
         return concatenatingMediaSource;

@@ -79,9 +79,7 @@ public class SFStickerFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int style = DialogFragment.STYLE_NORMAL, theme = 0;
-        theme = R.style.Theme_FullScreenDialog_White;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_FullScreenDialog_White);
 
     }
 
@@ -108,8 +106,7 @@ public class SFStickerFragment extends DialogFragment {
 
         mContext = this;
         super.onCreateView(inflater, container, savedInstanceState);
-        LayoutInflater i = getActivity().getLayoutInflater();
-        View rootView = i.inflate(R.layout.dialog_sticker, container, false);
+        View rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_sticker, container, false);
         unbinder = ButterKnife.bind(this, rootView);
 
 
@@ -141,7 +138,7 @@ public class SFStickerFragment extends DialogFragment {
                     // false.
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 
-                        closeMenuDialog();
+                        closeDialog();
                         return true;
                     } else {
                         return false;
@@ -151,7 +148,7 @@ public class SFStickerFragment extends DialogFragment {
         }
     }
 
-    public void closeMenuDialog() {
+    public void closeDialog() {
         Logger.d("onBackPressed");
         getDialog().dismiss();
     }
@@ -307,10 +304,9 @@ public class SFStickerFragment extends DialogFragment {
      */
     public void changeStatusBarColor(int statusBarColor, int navigationBarColor) {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            Window window;
-            window = mActivity.getWindow();
+            Window window = mActivity.getWindow();
             if (window != null) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -54,7 +54,7 @@ public class SFUserFanCamViewerActivity extends SFBaseActivity {
             e.printStackTrace();
         }
 
-        mBigImageView = (BigImageView)findViewById(R.id.galleryImageView);
+        mBigImageView = findViewById(R.id.galleryImageView);
         mBigImageView.setImageViewFactory(new GlideImageViewFactory());
 
         mVideoView = findViewById(R.id.fanCamVideoView);

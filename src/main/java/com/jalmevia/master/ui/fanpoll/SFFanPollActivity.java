@@ -56,7 +56,7 @@ public class SFFanPollActivity extends SFBaseActivity {
     @BindView(R.id.adImageView) ImageView mAdImageView;
 
     private SFModule mModule;
-    private SFFanPollsAdapter mAdapterView;
+    private SFFanPollsAdapter mAdapter;
     private List<SFFanPoll> mFanPolls;
     private SFAdvertisement mAdvertisement;
 
@@ -70,9 +70,9 @@ public class SFFanPollActivity extends SFBaseActivity {
         int color = SFBrand.getPrimaryColor(mContext);
         mProgressIndicator.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         if (getIntent().hasExtra("EXTRA_MODULE")) {
-            String jsonStr = getIntent().getStringExtra("EXTRA_MODULE");
+            String moduleJson = getIntent().getStringExtra("EXTRA_MODULE");
             Gson gson = new GsonBuilder().create();
-            mModule = gson.fromJson(jsonStr, SFModule.class);
+            mModule = gson.fromJson(moduleJson, SFModule.class);
             if (mModule != null && mModule.getDisplayName() != null && mModule.getDisplayName().length() > 0) {
                 getSupportActionBar().setTitle(mModule.getDisplayName());
             }
@@ -91,8 +91,8 @@ public class SFFanPollActivity extends SFBaseActivity {
         if (mFanPolls == null || mFanPolls.size() == 0) {
             return;
         }
-        mAdapterView = new SFFanPollsAdapter(mActivity, mFanPolls);
-        mListView.setAdapter(mAdapterView);
+        mAdapter = new SFFanPollsAdapter(mActivity, mFanPolls);
+        mListView.setAdapter(mAdapter);
     }
 
     /**
@@ -118,9 +118,9 @@ public class SFFanPollActivity extends SFBaseActivity {
         }
     }
 
-    public void fanPollAnswerButtonClicked(int section, int row, int buttonClicked) {
-        SFFanPoll model = (SFFanPoll) mAdapterView.getItem(section, row);
-        model.vote(mActivity);
+    public void fanPollAnswerButtonClicked(int section, int row, int answerIndex) {
+        SFFanPoll fanPoll = (SFFanPoll) mAdapter.getItem(section, row);
+        fanPoll.vote(mActivity);
     }
 
     /**
@@ -135,21 +135,21 @@ public class SFFanPollActivity extends SFBaseActivity {
      */
     private void getFanPollsFeed() {
         showProgress(true);
-        String tmpApiParams = null;
+        String apiParams = null;
         if (mModule != null && mModule.getApiParams() != null && mModule.getApiParams().length() > 0) {
-            tmpApiParams = mModule.getApiParams();
+            apiParams = mModule.getApiParams();
         }
-        Call<ResponseBody> call = SFApiUtils.getSecureService(mActivity).getFanPollsFeed(tmpApiParams);
+        Call<ResponseBody> call = SFApiUtils.getSecureService(mActivity).getFanPollsFeed(apiParams);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Logger.d("onResponse call", call.toString());
                 Logger.d("onResponse response", response.toString());
                 if (response.isSuccessful()) {
-                    String myResponse = "";
+                    String responseString = "";
                     try {
-                        myResponse = response.body().string();
-                        JSONObject jsonObject = new JSONObject(myResponse); // Convert to JSON object
+                        responseString = response.body().string();
+                        JSONObject jsonObject = new JSONObject(responseString); // Convert to JSON object
                         mFanPolls.clear(); // Reset array
 
                         // Set hearts
@@ -162,18 +162,18 @@ public class SFFanPollActivity extends SFBaseActivity {
                             JSONArray jsonArrayPolls = jsonArrayData.optJSONArray(0); // the array of fan poll objects only
                             SFFanPoll fanPoll;
                             // Store each fan poll and it's answers
-                            for (int iii = 0; iii < jsonArrayPolls.length(); iii++) { // Loop until there are no more items
+                            for (int i = 0; i < jsonArrayPolls.length(); i++) { // Loop until there are no more items
                                 Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create(); // convert from JSON into native objects
-                                JSONObject objAsJsonItem = jsonArrayPolls.optJSONObject(iii);
-                                fanPoll = gson.fromJson(objAsJsonItem.toString(), SFFanPoll.class); // Convert from JSON string into native model object
+                                JSONObject pollJson = jsonArrayPolls.optJSONObject(i);
+                                fanPoll = gson.fromJson(pollJson.toString(), SFFanPoll.class); // Convert from JSON string into native model object
                                 isFanPollHearted(fanPoll.getHvalue());
-                                if (objAsJsonItem.optJSONArray("answers") != null) { // Handle "answers"
-                                    Log.d("", objAsJsonItem.toString());
-                                    fanPoll.setAnswers(gson.fromJson(objAsJsonItem.optJSONArray("answers").toString(), new TypeToken<List<SFFanPollAnswer>>() {}.getType()));
+                                if (pollJson.optJSONArray("answers") != null) { // Handle "answers"
+                                    Log.d("", pollJson.toString());
+                                    fanPoll.setAnswers(gson.fromJson(pollJson.optJSONArray("answers").toString(), new TypeToken<List<SFFanPollAnswer>>() {}.getType()));
                                 }
-                                if (objAsJsonItem.optJSONObject("results") != null) { // Handle "results"
-                                    Log.d("", objAsJsonItem.toString());
-                                    fanPoll.setResults(gson.fromJson(objAsJsonItem.optJSONObject("results").toString(), SFFanPollResultGSON.class)); // Add results
+                                if (pollJson.optJSONObject("results") != null) { // Handle "results"
+                                    Log.d("", pollJson.toString());
+                                    fanPoll.setResults(gson.fromJson(pollJson.optJSONObject("results").toString(), SFFanPollResultGSON.class)); // Add results
                                 }
                                 mFanPolls.add(fanPoll); // Save poll to the array
                             }
@@ -219,10 +219,10 @@ public class SFFanPollActivity extends SFBaseActivity {
      * @param show - Should this show progress indicator spinner? true=spinning wheel is shown, false=spinning wheel is not visible
      */
     public void showProgress(final boolean show) {
-        int mShortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
+        int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
         mListView.setVisibility(show ? View.INVISIBLE : View.VISIBLE); // If showing progress, then hide main view
         mListView.animate()
-                .setDuration(mShortAnimTime)
+                .setDuration(shortAnimTime)
                 .alpha(show ? 0 : 1)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
@@ -232,7 +232,7 @@ public class SFFanPollActivity extends SFBaseActivity {
                 });
         mProgressIndicatorContainer.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
         mProgressIndicatorContainer.animate()
-                .setDuration(mShortAnimTime)
+                .setDuration(shortAnimTime)
                 .alpha(show ? 1 : 0)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override

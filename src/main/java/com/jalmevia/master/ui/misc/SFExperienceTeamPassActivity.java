@@ -91,11 +91,11 @@ public class SFExperienceTeamPassActivity extends SFBaseActivity {
                     String slug = parts.length > 0 ? parts[parts.length - 1] : ""; // "/" splits into no parts
                     if (slug != null && slug.length() > 0) {
                         // Experience SDK
-                        String sub = mExpModule.getSubdomain();
+                        String subdomain = mExpModule.getSubdomain();
                         String appId = mExpModule.getAppId();
                         String appName = mExpModule.getAppName();
                         String appSource = mExpModule.getAppSource();
-                        ExpappConfig expapp = new ExpappConfig(sub, appId, appName, appSource);
+                        ExpappConfig expapp = new ExpappConfig(subdomain, appId, appName, appSource);
                         expapp.initApi(mExpModule.getApiKey());
                         String titleCol = "#ffffff";
                         String actionBarCol = SFBrand.getPrimaryColorHexString(mActivity);
@@ -171,10 +171,10 @@ public class SFExperienceTeamPassActivity extends SFBaseActivity {
      * @param show - Should this show progress indicator spinner? true=spinning wheel is shown, false=spinning wheel is not visible
      */
     public void showProgress(final boolean show) {
-        int mShortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
+        int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
         mProgressIndicatorContainer.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
         mProgressIndicatorContainer.animate()
-                .setDuration(mShortAnimTime)
+                .setDuration(shortAnimTime)
                 .alpha(show ? 1 : 0)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
@@ -205,7 +205,7 @@ public class SFExperienceTeamPassActivity extends SFBaseActivity {
 
     public static void clearCookies(Context context) {
         int apiLevel = Build.VERSION.SDK_INT;
-        if (apiLevel >= 22) {
+        if (apiLevel >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Log.d("", "Using clearCookies code for API >=" + String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();

@@ -50,7 +50,7 @@ public abstract class SFModuleListActivity extends SFBaseActivity {
     protected static final Gson GSON = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
     protected SFModule mModule;
-    protected SectionedBaseAdapter mAdapterView;
+    protected SectionedBaseAdapter mAdapter;
 
     protected abstract Call<ResponseBody> createCall(SFTransportInterface service, String apiParams);
 
@@ -120,8 +120,8 @@ public abstract class SFModuleListActivity extends SFBaseActivity {
                 Logger.d("onResponse response", response.toString());
                 if (response.isSuccessful()) {
                     try {
-                        mAdapterView = createAdapter(new JSONObject(response.body().string()));
-                        mListView.setAdapter(mAdapterView);
+                        mAdapter = createAdapter(new JSONObject(response.body().string()));
+                        mListView.setAdapter(mAdapter);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -141,10 +141,10 @@ public abstract class SFModuleListActivity extends SFBaseActivity {
     }
 
     public void showProgress(final boolean show) {
-        int mShortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
+        int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
         mListView.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
         mListView.animate()
-                .setDuration(mShortAnimTime)
+                .setDuration(shortAnimTime)
                 .alpha(show ? 0 : 1)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
@@ -154,7 +154,7 @@ public abstract class SFModuleListActivity extends SFBaseActivity {
                 });
         mProgressIndicatorContainer.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
         mProgressIndicatorContainer.animate()
-                .setDuration(mShortAnimTime)
+                .setDuration(shortAnimTime)
                 .alpha(show ? 1 : 0)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override

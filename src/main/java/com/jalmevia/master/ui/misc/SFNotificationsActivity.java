@@ -54,7 +54,7 @@ public class SFNotificationsActivity extends SFModuleListActivity {
 
     @Override
     protected void listItemClicked(int section, int position) {
-        openNotification((SFNotification) mAdapterView.getItem(section, position));
+        openNotification((SFNotification) mAdapter.getItem(section, position));
     }
 
     private void openNotification(SFNotification notification) {

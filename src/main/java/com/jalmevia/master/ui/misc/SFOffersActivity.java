@@ -31,7 +31,7 @@ public class SFOffersActivity extends SFModuleListActivity {
     @Override
     protected void listItemClicked(int section, int position) {
         Intent intent = new Intent(mActivity, SFOfferDetailsActivity.class);
-        intent.putExtra("EXTRA_OFFER", new Gson().toJson(mAdapterView.getItem(section, position)));
+        intent.putExtra("EXTRA_OFFER", new Gson().toJson(mAdapter.getItem(section, position)));
         startActivity(intent);
     }
 }

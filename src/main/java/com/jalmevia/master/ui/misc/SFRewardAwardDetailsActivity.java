@@ -146,9 +146,9 @@ public class SFRewardAwardDetailsActivity extends SFBaseActivity {
      */
     private void setupBrandColorUI()
     {
-        int userAccountColor = SFBrand.getPrimaryColor(mContext);
+        int brandColor = SFBrand.getPrimaryColor(mContext);
         GradientDrawable background = (GradientDrawable) ContextCompat.getDrawable(mContext, R.drawable.btn_details_action_normal);
-        background.setColor(userAccountColor);
+        background.setColor(brandColor);
         background.setStroke(0, 0);
         mAwardRedeemButton.setBackground(background);
         mAwardRedeemButton.setTextColor(Color.WHITE);
@@ -189,13 +189,13 @@ public class SFRewardAwardDetailsActivity extends SFBaseActivity {
             WebView awardDetailsWebView = new WebView(mContext);
             LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             awardDetailsWebView.setLayoutParams(webParams);
-            awardDetailsWebView.setBackgroundColor(0); // transparent
+            awardDetailsWebView.setBackgroundColor(Color.TRANSPARENT);
             // Linkify marks URLs, emails and phone numbers as spans, and Html.toHtml turns those
             // spans into anchor tags. The inline style paints body text and links white over the
             // transparent WebView.
-            SpannableString str = new SpannableString(description);
-            Linkify.addLinks(str, Linkify.ALL);
-            String summaryAsHtml = "<html><div><style> body, a { color: white; font-family: \"Fira Sans\",\"Helvetica Neue\",Helvetica,Arial,sans-serif; font-size: 15px; padding-left: 0px; padding-right: 0px; } </style>" + Html.toHtml(str) + "</div></html>";
+            SpannableString linkifiedDescription = new SpannableString(description);
+            Linkify.addLinks(linkifiedDescription, Linkify.ALL);
+            String summaryAsHtml = "<html><div><style> body, a { color: white; font-family: \"Fira Sans\",\"Helvetica Neue\",Helvetica,Arial,sans-serif; font-size: 15px; padding-left: 0px; padding-right: 0px; } </style>" + Html.toHtml(linkifiedDescription) + "</div></html>";
             // Carriage returns become explicit line breaks in the HTML.
             summaryAsHtml = summaryAsHtml.replace("\r", "<br/>");
             awardDetailsWebView.loadDataWithBaseURL(null, summaryAsHtml, "text/html", "utf-8", null);
@@ -254,8 +254,8 @@ public class SFRewardAwardDetailsActivity extends SFBaseActivity {
 
             // True only when used parses to 1, meaning already redeemed. Null and "" are checked
             // first so parseInt never sees them.
-            boolean isUnlocked = mRewardAward.getUsed() != null && !mRewardAward.getUsed().equalsIgnoreCase("") && Integer.parseInt(mRewardAward.getUsed()) == 1;
-            if (isUnlocked) { //already redeemed
+            boolean isRedeemed = mRewardAward.getUsed() != null && !mRewardAward.getUsed().equalsIgnoreCase("") && Integer.parseInt(mRewardAward.getUsed()) == 1;
+            if (isRedeemed) { //already redeemed
                 mAwardRedeemButton.setText("REDEEMED");
                 mAwardRedeemButton.setEnabled(false);
                 setupLockedColorUI();
@@ -295,7 +295,7 @@ public class SFRewardAwardDetailsActivity extends SFBaseActivity {
         // The heart is shown as on if the hvalue is hearted in either the reward list or the
         // discover list.
         boolean isHearted = SFApplication.getDataManager().isRewardHearted(sfHeartValue) ||
-                SFApplication.getDataManager().isDiscoverHearted(sfHeartValue) ? true : false;
+                SFApplication.getDataManager().isDiscoverHearted(sfHeartValue);
 
         // This is the same object held inside actionBarSetupJson, so the put below changes what
         // the bar receives. On a re-run, put replaces the earlier "hearted" value.
@@ -310,7 +310,7 @@ public class SFRewardAwardDetailsActivity extends SFBaseActivity {
         mActionBar.setupActionBar(sfHeartKey, sfHeartValue, this.actionBarSetupJson);
         mActionBar.setOnLikeClickListener(new SFCellActionBarListener() {
             @Override
-            public void onActionButtonClicked(View view, int adapterPosition, JSONObject userJson) {
+            public void onActionButtonClicked(View view, int position, JSONObject actionButtonData) {
                 // A like click only forwards the hvalue to heartReward.
                 SFApplication.getDataManager().heartReward(sfHeartValue);
             }
@@ -320,7 +320,7 @@ public class SFRewardAwardDetailsActivity extends SFBaseActivity {
         final String finalShareMessage = shareMessage;
         mActionBar.setOnShareClickListener(new SFCellActionBarListener() {
             @Override
-            public void onActionButtonClicked(View view, int adapterPosition, JSONObject userJson) {
+            public void onActionButtonClicked(View view, int position, JSONObject actionButtonData) {
                 Intent shareIntent = SFUtils.getShareIntent(mContext, "Rewards", finalShareMessage);
                 mActivity.startActivity(shareIntent);
             }
@@ -337,20 +337,20 @@ public class SFRewardAwardDetailsActivity extends SFBaseActivity {
      * returns false with the "already redeemed" toast. Every false return shows a toast.
      */
     private boolean checkRedeemable() {
-        int is_used = 0;
-        int is_redeemable = 0;
+        int used = 0;
+        int redeemable = 0;
         if (mRewardAward.getUsed() != null && !mRewardAward.getUsed().equalsIgnoreCase("")) {
-            is_used = Integer.parseInt(mRewardAward.getUsed());
+            used = Integer.parseInt(mRewardAward.getUsed());
         }
 
         if (mRewardAward.getRedeemable() != null && !mRewardAward.getRedeemable().equalsIgnoreCase("")) {
-            is_redeemable = Integer.parseInt(mRewardAward.getRedeemable());
+            redeemable = Integer.parseInt(mRewardAward.getRedeemable());
         }
 
-        if(is_used == 1 ) {
+        if(used == 1 ) {
             Toast.makeText(mContext, "You've already redeemed this award!", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (is_redeemable == 1) {
+        } else if (redeemable == 1) {
             return true;
         } else {
             Toast.makeText(mContext, "You haven't unlocked this reward yet", Toast.LENGTH_SHORT).show();
@@ -426,7 +426,7 @@ public class SFRewardAwardDetailsActivity extends SFBaseActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mActivity);
         alertDialogBuilder.setMessage("New background set. You can manage your backgrounds from your Account screen.");
         alertDialogBuilder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
 
@@ -460,9 +460,7 @@ public class SFRewardAwardDetailsActivity extends SFBaseActivity {
                 Logger.d("onResponse response", response.toString());
                 if (response.isSuccessful()) {
                     try {
-                        JSONObject resObj = null;
-                        String resString = response.body().string();
-                        resObj = new JSONObject(resString);
+                        JSONObject resObj = new JSONObject(response.body().string());
 
                         // A success body carries its message under "data". A message equal to
                         // "ok", in any case, shows no dialog.
@@ -475,7 +473,7 @@ public class SFRewardAwardDetailsActivity extends SFBaseActivity {
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mActivity);
                                 alertDialogBuilder.setMessage(responseMessage);
                                 alertDialogBuilder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                     }
                                 });
 
@@ -493,11 +491,9 @@ public class SFRewardAwardDetailsActivity extends SFBaseActivity {
                     setupUI();
                 } else {
                     try {
-                        JSONObject resObj = null;
                         // Error bodies carry "message" at the top level, not under "data".
                         // optString gives "" when it is absent.
-                        String resString = response.errorBody().string();
-                        resObj = new JSONObject(resString);
+                        JSONObject resObj = new JSONObject(response.errorBody().string());
 
                         String responseMessage = resObj.optString("message");
 
@@ -506,7 +502,7 @@ public class SFRewardAwardDetailsActivity extends SFBaseActivity {
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mActivity);
                             alertDialogBuilder.setMessage(responseMessage);
                             alertDialogBuilder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                 }
                             });
 

@@ -55,7 +55,7 @@ public class SFRewardsActivity extends SFModuleListActivity {
 
     @Override
     protected void listItemClicked(int section, int position) {
-        Object reward = mAdapterView.getItem(section, position);
+        Object reward = mAdapter.getItem(section, position);
         String json = new Gson().toJson(reward);
         Intent intent;
         if (reward.getClass().equals(SFRewardAward.class)) {

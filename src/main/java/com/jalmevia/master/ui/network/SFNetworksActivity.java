@@ -50,7 +50,7 @@ public class SFNetworksActivity extends SFBaseActivity {
 
   private boolean mFromSettings;
   private List<SFNetwork> mNetworks;
-  private SFNetworksAdapter mAdapterView;
+  private SFNetworksAdapter mAdapter;
   // Search elements
   private String mSearchQuery;
 
@@ -96,8 +96,8 @@ public class SFNetworksActivity extends SFBaseActivity {
     }
 
     // Set up the network adapter
-    mAdapterView = new SFNetworksAdapter(mActivity, mNetworks);
-    mListView.setAdapter(mAdapterView);
+    mAdapter = new SFNetworksAdapter(mActivity, mNetworks);
+    mListView.setAdapter(mAdapter);
     mListView.setOnItemClickListener(mOnItemClickListener);
   }
 
@@ -117,12 +117,12 @@ public class SFNetworksActivity extends SFBaseActivity {
             Logger.d("onResponse call", call.toString());
             Logger.d("onResponse response", response.toString());
 
-            // casting response into string
+            // reading the response body
             if (response.isSuccessful()) {
               try {
                 String body = response.body().string();
-                JSONObject newJsonObject = new JSONObject(body);
-                JSONArray jsonArray = newJsonObject.optJSONArray("data");
+                JSONObject responseJson = new JSONObject(body);
+                JSONArray jsonArray = responseJson.optJSONArray("data");
                 if (jsonArray.length() > 0) {
                   JSONObject userData = jsonArray.optJSONObject(0);
                   SFApplication.getSessionManager().handleLogin(userData);
@@ -183,12 +183,12 @@ public class SFNetworksActivity extends SFBaseActivity {
 
   private TextWatcher mSearchTextWatcher = new TextWatcher() {
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 
@@ -213,13 +213,13 @@ public class SFNetworksActivity extends SFBaseActivity {
         Logger.d("onResponse response", response.toString());
         if (!searchQuery.equals(mSearchQuery)) return; // a newer search has been sent
 
-        // casting response into string
+        // reading the response body
         if (response.isSuccessful()) {
           try {
             String body = response.body().string();
-            JSONObject newJsonObject = new JSONObject(body);
+            JSONObject responseJson = new JSONObject(body);
             mNetworks = new ArrayList<>();
-            JSONArray jsonArray = newJsonObject.optJSONArray("data");
+            JSONArray jsonArray = responseJson.optJSONArray("data");
             if (jsonArray.length() > 0) {
               JSONArray innerArray = jsonArray.optJSONArray(0);
               for (int i = 0; i < innerArray.length(); i++) {
@@ -238,25 +238,25 @@ public class SFNetworksActivity extends SFBaseActivity {
                     JSONArray modulesArray = configObject.optJSONArray("menu_config");
 
                     for (int j = 0; modulesArray != null && j < modulesArray.length(); j++) {
-                      JSONObject currentModule = modulesArray.optJSONObject(j);
-                      SFModule tempModule = gson.fromJson(modulesArray.optString(j), SFModule.class);
+                      JSONObject moduleJson = modulesArray.optJSONObject(j);
+                      SFModule module = gson.fromJson(modulesArray.optString(j), SFModule.class);
 
                       // Only keep api_params when it is a JSON object
-                      if (!currentModule.isNull("api_params") && currentModule.optJSONObject("api_params") instanceof JSONObject) {
-                        tempModule.setApiParams(currentModule.optJSONObject("api_params").toString());
+                      if (!moduleJson.isNull("api_params") && moduleJson.optJSONObject("api_params") instanceof JSONObject) {
+                        module.setApiParams(moduleJson.optJSONObject("api_params").toString());
                       }
 
                       // Ticketmaster and Experience modules use their own model classes
-                      if (tempModule.getModuleName().equalsIgnoreCase(mContext.getString(R.string.module_name_tm_presence))) {
+                      if (module.getModuleName().equalsIgnoreCase(mContext.getString(R.string.module_name_tm_presence))) {
                         modules.add(gson.fromJson(modulesArray.optString(j), SFTicketmasterModule.class));
                       }
 
-                      else if (tempModule.getModuleName().equalsIgnoreCase(mContext.getString(R.string.module_name_experience_sdk))) {
+                      else if (module.getModuleName().equalsIgnoreCase(mContext.getString(R.string.module_name_experience_sdk))) {
                         modules.add(gson.fromJson(modulesArray.optString(j), SFExperienceModule.class));
                       }
 
                       else {
-                        modules.add(tempModule);
+                        modules.add(module);
                       }
                     }
 

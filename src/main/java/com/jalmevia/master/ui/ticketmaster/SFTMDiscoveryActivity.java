@@ -30,7 +30,7 @@ import com.ticketmaster.presencesdk.login.UserInfoManager;
 public class SFTMDiscoveryActivity  extends TMBaseActivity implements PresenceSdkConfigListener {
     private String TAG = SFTMDiscoveryActivity.class.getSimpleName();
     Button mButtonLogout;
-    String mKey;
+    String mConsumerKey;
     String mTeamName;
     Boolean login = true;
     private SFTicketmasterModule mTmModule;
@@ -68,11 +68,11 @@ public class SFTMDiscoveryActivity  extends TMBaseActivity implements PresenceSd
         String json = getIntent().getStringExtra("EXTRA_MODULE");
         Gson gson = new GsonBuilder().create();
         mTmModule = gson.fromJson(json, SFTicketmasterModule.class);
-        // mKey and mTeamName are only filled when the display name is non-empty. setConfig below
+        // mConsumerKey and mTeamName are only filled when the display name is non-empty. setConfig below
         // takes its values straight from the module.
         if (mTmModule != null && mTmModule.getDisplayName()!= null && mTmModule.getDisplayName().length() > 0) {
-            //SFTicketmaster clientKey + teamId
-            mKey = mTmModule.getConsumerKeyAndroid();
+            // consumer key (Android) + team name
+            mConsumerKey = mTmModule.getConsumerKeyAndroid();
             mTeamName = mTmModule.getTeamName();
         }
         PresenceSDK.getPresenceSDK(getApplicationContext()).setConfig(mTmModule.getConsumerKeyAndroid(), mTmModule.getTeamName(), true);
@@ -139,9 +139,9 @@ public class SFTMDiscoveryActivity  extends TMBaseActivity implements PresenceSd
     @Override
     public void onBackPressed() {
         Log.d("CDA", "onBackPressed Called");
-        Intent setIntent = new Intent(this, MainActivity.class);
-        setIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // back to the home screen below, not a new one
-        startActivity(setIntent);
+        Intent homeIntent = new Intent(this, MainActivity.class);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // back to the home screen below, not a new one
+        startActivity(homeIntent);
     }
 
     private void setupUI() {
@@ -155,11 +155,11 @@ public class SFTMDiscoveryActivity  extends TMBaseActivity implements PresenceSd
         mButtonLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                open(v);
+                confirmLogout(v);
             }
         });
     }
-    public void open(View view){
+    public void confirmLogout(View view){
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setMessage("Do you want to logout of Ticketmaster?");
         builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
@@ -179,7 +179,6 @@ public class SFTMDiscoveryActivity  extends TMBaseActivity implements PresenceSd
             }
         });
 
-        AlertDialog al=builder.create();
-        al.show();
+        builder.create().show();
     }
 }

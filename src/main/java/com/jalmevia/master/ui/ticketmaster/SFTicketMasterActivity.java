@@ -30,7 +30,7 @@ import com.ticketmaster.presencesdk.login.UserInfoManager;
 public class SFTicketMasterActivity extends TMBaseActivity implements PresenceSdkConfigListener {
     private String TAG = SFTicketMasterActivity.class.getSimpleName();
     Button mButtonLogout;
-    String mKey;
+    String mConsumerKey;
     String mTeamName;
     Boolean login = true;
     private SFTicketmasterModule mTmModule;
@@ -82,11 +82,11 @@ public class SFTicketMasterActivity extends TMBaseActivity implements PresenceSd
         String json = getIntent().getStringExtra("EXTRA_MODULE");
         Gson gson = new GsonBuilder().create();
         mTmModule = gson.fromJson(json, SFTicketmasterModule.class);
-        // mKey and mTeamName are only set for a non-empty display name. setConfig takes its values
+        // mConsumerKey and mTeamName are only set for a non-empty display name. setConfig takes its values
         // straight from the module either way.
         if (mTmModule != null && mTmModule.getDisplayName()!= null && mTmModule.getDisplayName().length() > 0) {
-            //SFTicketmaster clientKey + teamId
-            mKey = mTmModule.getConsumerKeyAndroid();
+            // consumer key (Android) + team name
+            mConsumerKey = mTmModule.getConsumerKeyAndroid();
             mTeamName = mTmModule.getTeamName();
         }
         PresenceSDK.getPresenceSDK(getApplicationContext()).setConfig(mTmModule.getConsumerKeyAndroid(), mTmModule.getTeamName(), true);
@@ -153,9 +153,9 @@ public class SFTicketMasterActivity extends TMBaseActivity implements PresenceSd
     @Override
     public void onBackPressed() {
         Log.d("CDA", "onBackPressed Called");
-        Intent setIntent = new Intent(this, MainActivity.class);
-        setIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // back to the home screen below, not a new one
-        startActivity(setIntent);
+        Intent homeIntent = new Intent(this, MainActivity.class);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // back to the home screen below, not a new one
+        startActivity(homeIntent);
     }
 
     private void setupUI() {
@@ -169,11 +169,11 @@ public class SFTicketMasterActivity extends TMBaseActivity implements PresenceSd
         mButtonLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            open(v);
+            confirmLogout(v);
             }
         });
     }
-    public void open(View view){
+    public void confirmLogout(View view){
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setMessage("Do you want to logout of Ticketmaster?");
         builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
@@ -193,7 +193,6 @@ public class SFTicketMasterActivity extends TMBaseActivity implements PresenceSd
             }
         });
 
-        AlertDialog al=builder.create();
-        al.show();
+        builder.create().show();
     }
 }
