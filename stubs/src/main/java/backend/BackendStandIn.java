@@ -50,9 +50,9 @@ public final class BackendStandIn {
         Object answer(Req r) throws Exception;
     }
 
-    private record Req(Map<String, String> p, byte[] body, String type, String key, JsonObject user) {
+    private record Req(Map<String, String> params, byte[] body, String contentType, String key, JsonObject user) {
         String get(String name) {
-            return p.getOrDefault(name, "");
+            return params.getOrDefault(name, "");
         }
     }
 
@@ -394,7 +394,7 @@ public final class BackendStandIn {
     private static JsonObject edit(Req r) {
         JsonObject profile = r.user.getAsJsonObject("profile");
         for (String field : new String[]{"username", "name", "email", "phone", "address", "zip"}) {
-            if (r.p.containsKey(field) && !(field.equals("username") && r.get(field).isEmpty())) {
+            if (r.params.containsKey(field) && !(field.equals("username") && r.get(field).isEmpty())) {
                 profile.addProperty(field, r.get(field));
             }
         }
@@ -411,7 +411,7 @@ public final class BackendStandIn {
     }
 
     private static JsonObject upload(Req r) {
-        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(r.type);
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(r.contentType);
         String text = new String(r.body, StandardCharsets.ISO_8859_1);
         int start = text.indexOf("\r\n\r\n") + 4;
         int end = boundary.find() ? text.indexOf("\r\n--" + boundary.group(1), start) : -1;

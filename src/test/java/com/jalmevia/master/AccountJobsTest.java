@@ -197,7 +197,7 @@ public class AccountJobsTest {
 
     /** Opens the edit profile row's select screen, lets change edit it, taps Done and hands the result back. */
     private static void editRow(SFEditProfileActivity edit, int row, Consumer<SFEditProfileSelectActivity> change) {
-        Backend.clickRow((ListView) edit.findViewById(android.R.id.list), row);
+        Backend.clickRow(edit.findViewById(android.R.id.list), row);
         ShadowActivity.IntentForResult request = shadowOf(edit).getNextStartedActivityForResult();
         SFEditProfileSelectActivity select = Robolectric.buildActivity(SFEditProfileSelectActivity.class, request.intent).setup().get();
         change.accept(select);

@@ -23,6 +23,7 @@ import backend.BackendStandIn;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.jalmevia.master.models.SFModule;
 import com.jalmevia.master.transport.SFApiUtils;
+import com.jalmevia.master.ui.SFMenuFragment;
 import com.jalmevia.master.ui.account.SFProfileActivity;
 import com.jalmevia.master.ui.fancam.SFFanCamActivity;
 import com.jalmevia.master.ui.fancam.SFFanCamViewerActivity;
@@ -150,7 +151,7 @@ public class FanCamJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.menuView).performClick();
         ShadowLooper.idleMainLooper();
-        DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SFMenuFragment");
+        DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(SFMenuFragment.TAG);
         GridView grid = menu.getDialog().findViewById(R.id.menuGridView);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (moduleName.equals(((SFModule) grid.getAdapter().getItem(i)).getModuleName())) {
@@ -162,7 +163,7 @@ public class FanCamJobsTest {
     }
 
     private static SFFanCamViewerActivity viewer(Activity fanCams, int row) {
-        Backend.clickRow((ListView) fanCams.findViewById(android.R.id.list), row);
+        Backend.clickRow(fanCams.findViewById(android.R.id.list), row);
         Intent opened = StartJobsTest.startedScreen(fanCams, SFFanCamViewerActivity.class);
         return Robolectric.buildActivity(SFFanCamViewerActivity.class, opened).setup().get();
     }

@@ -153,7 +153,7 @@ public class ModuleJobsTest {
         SFApplication.getSessionManager().handleLogin(login);
         SFPreferences.setLoginKey(app, "unknown-key");
         assertEquals(0, openMenu().getAdapter().getCount());
-        SFMenuFragment menu = (SFMenuFragment) main.getSupportFragmentManager().findFragmentByTag("SFMenuFragment");
+        SFMenuFragment menu = (SFMenuFragment) main.getSupportFragmentManager().findFragmentByTag(SFMenuFragment.TAG);
         menu.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
         assertNull(menu.getDialog());
@@ -373,7 +373,7 @@ public class ModuleJobsTest {
     private GridView openMenu() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main.findViewById(R.id.menuView));
-        SFMenuFragment menu = (SFMenuFragment) main.getSupportFragmentManager().findFragmentByTag("SFMenuFragment");
+        SFMenuFragment menu = (SFMenuFragment) main.getSupportFragmentManager().findFragmentByTag(SFMenuFragment.TAG);
         return menu.getDialog().findViewById(R.id.menuGridView);
     }
 

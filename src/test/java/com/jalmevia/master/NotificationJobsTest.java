@@ -64,10 +64,10 @@ public class NotificationJobsTest {
         assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
         assertFalse(main.isFinishing());
         Backend.settle();
-        int pushes = pushes().size();
+        int pushesBefore = pushes().size();
         Robolectric.buildService(RegistrationIntentService.class, registration).create().startCommand(0, 1);
-        Backend.await(() -> pushes().size() == pushes + 1);
-        assertTrue(pushes().get(pushes).matches("registerPush token=\\S+ user=alex"));
+        Backend.await(() -> pushes().size() == pushesBefore + 1);
+        assertTrue(pushes().get(pushesBefore).matches("registerPush token=\\S+ user=alex"));
         assertEquals(1, new HashSet<>(pushes()).size());
 
         main.findViewById(R.id.notificationView).performClick();

@@ -113,7 +113,7 @@ public class TicketingJobsTest {
         Backend.logIn("sam", "sam123");
         Intent pass = fromMenu("experience_sdk");
         WebView page = Robolectric.buildActivity(SFExperienceTeamPassActivity.class, pass).setup().get().findViewById(R.id.webView);
-        assertEquals("http://127.0.0.1:8089/img/gameday_ad.png", shadowOf(page).getLastLoadedUrl());
+        assertEquals(app.getString(R.string.base_url) + "img/gameday_ad.png", shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://fanapp.example/pass/season-2024");
         assertTrue(ExperienceSDK.getLastLaunch(), ExperienceSDK.getLastLaunch().startsWith("Open TeamPass season-2024\nsubdomain=local,"));
 
@@ -140,7 +140,7 @@ public class TicketingJobsTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         Result read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))));
-        assertEquals("http://127.0.0.1:8089/img/gameday_ad.png", read.getText());
+        assertEquals(app.getString(R.string.base_url) + "img/gameday_ad.png", read.getText());
 
         // refused once, the camera is asked for again with its reason
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
@@ -161,7 +161,7 @@ public class TicketingJobsTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.menuView).performClick();
         ShadowLooper.idleMainLooper();
-        SFMenuFragment menu = (SFMenuFragment) main.getSupportFragmentManager().findFragmentByTag("SFMenuFragment");
+        SFMenuFragment menu = (SFMenuFragment) main.getSupportFragmentManager().findFragmentByTag(SFMenuFragment.TAG);
         GridView grid = menu.getDialog().findViewById(R.id.menuGridView);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (((SFModule) grid.getAdapter().getItem(i)).getModuleName().equals(moduleName)) {
