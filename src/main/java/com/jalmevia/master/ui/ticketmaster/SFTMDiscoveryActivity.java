@@ -68,8 +68,8 @@ public class SFTMDiscoveryActivity  extends TMBaseActivity implements PresenceSd
         String json = getIntent().getStringExtra("EXTRA_MODULE");
         Gson gson = new GsonBuilder().create();
         mTmModule = gson.fromJson(json, SFTicketmasterModule.class);
-        // mConsumerKey and mTeamName are only filled when the display name is non-empty. setConfig below
-        // takes its values straight from the module.
+        // mConsumerKey and mTeamName are only filled when the display name is non-empty. setConfig
+        // below takes its values straight from the module.
         if (mTmModule != null && mTmModule.getDisplayName()!= null && mTmModule.getDisplayName().length() > 0) {
             // consumer key (Android) + team name
             mConsumerKey = mTmModule.getConsumerKeyAndroid();

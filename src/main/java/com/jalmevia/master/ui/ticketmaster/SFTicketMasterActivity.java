@@ -82,8 +82,8 @@ public class SFTicketMasterActivity extends TMBaseActivity implements PresenceSd
         String json = getIntent().getStringExtra("EXTRA_MODULE");
         Gson gson = new GsonBuilder().create();
         mTmModule = gson.fromJson(json, SFTicketmasterModule.class);
-        // mConsumerKey and mTeamName are only set for a non-empty display name. setConfig takes its values
-        // straight from the module either way.
+        // mConsumerKey and mTeamName are only set for a non-empty display name. setConfig takes its
+        // values straight from the module either way.
         if (mTmModule != null && mTmModule.getDisplayName()!= null && mTmModule.getDisplayName().length() > 0) {
             // consumer key (Android) + team name
             mConsumerKey = mTmModule.getConsumerKeyAndroid();
