@@ -135,10 +135,9 @@ public class SFFanCamViewerActivity extends SFBaseActivity {
         boolean isPreviouslyHearted =  (SFApplication.getDataManager().isFanCamHearted(hValue) ||
                 SFApplication.getDataManager().isDiscoverHearted(hValue));
 
-        JSONObject likeActionButton2 = actionBarFanCamSetupJson.optJSONObject("like_multiple");
         try {
             // Stored as a boolean, replacing the template's string "0".
-            likeActionButton2.put("hearted", isPreviouslyHearted);
+            likeActionButton.put("hearted", isPreviouslyHearted);
         } catch (JSONException e) {
             e.printStackTrace();
         }
